@@ -1,0 +1,5 @@
+package cn.pelbevik.app.net;
+
+public interface NetListener {
+	public void onResult(NetBaseResult result);
+}
