@@ -169,11 +169,12 @@ public class PushReceiver extends BroadcastReceiver {
 					| Intent.FLAG_ACTIVITY_NEW_TASK);
 			PendingIntent contentIntent = PendingIntent.getActivity(
 					MyApplication.getContext(), 0, appIntent,
-					PendingIntent.FLAG_UPDATE_CURRENT);
+					PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 			notification.flags |= Notification.FLAG_AUTO_CANCEL;// 点击后自动清除
-			notification.setLatestEventInfo(MyApplication.getContext(),
-					MyApplication.getContext().getString(R.string.app_name), msg,
-					contentIntent);
+			notification = new Notification.Builder(MyApplication.getContext()).setSmallIcon(icon)
+					.setTicker(msg).setWhen(when).setAutoCancel(true).setContentIntent(contentIntent)
+					.setContentTitle(MyApplication.getContext().getString(R.string.app_name))
+					.setContentText(msg).build();
 			int id = (int) (when / 1000);
 			mNotificationManager.notify(id, notification);
 			playSound();

@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.os.IBinder;
 import android.util.Log;
 
+import cn.pelbevik.app.ac.BindActivity;
 import cn.pelbevik.app.ac.MyApplication;
 import cn.pelbevik.app.core.ApplyParseHelper;
 import cn.pelbevik.app.core.CommonMethod;
@@ -52,6 +53,12 @@ public class WangcaiService extends Service{
                 String pwd = intent.getStringExtra("pwd");
                 String notification = intent.getStringExtra("notification");
                 syncLogin(id, pwd, notification);
+            } else if (action.equals("com.wangcaidevice.activity.un_bind")) { // 未绑定,进入绑定界面
+                Intent it = new Intent(context, BindActivity.class);
+                it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                it.putExtra("status", BindResultInfo.getInstance(context).getStatus());
+                startActivity(it);
+                MyApplication.closeAll();
             }
         }
     };
@@ -67,6 +74,7 @@ public class WangcaiService extends Service{
         mIntentFilter = new IntentFilter();
         mIntentFilter.addAction("com.wangcaidevice.activity.request_syncdata");
         mIntentFilter.addAction("com.wangcaidevice.activity.request_login");
+        mIntentFilter.addAction("com.wangcaidevice.activity.un_bind");
         registerReceiver(mBroadcastReceiver, mIntentFilter);
         Log.e("test", "register broadcast acation");
     }

@@ -1,0 +1,165 @@
+package cn.pelbevik.app.model.info;
+
+import cn.pelbevik.app.model.Model;
+
+/**
+ * 申请;applyType 0待我审批或抄送我的,1我的申请;eType 1请假,2加班,3出差,4调休,5补签,6其他;status 0已通过,1审批中,2已驳回;copy 1抄送给我;时间为秒
+ */
+public class ApplyInfo extends Model {
+
+	private static final long serialVersionUID = 1L;
+
+	private int id;
+	private int applyType;
+	private int eType;
+	private String type;
+	private int userId;
+	private String userName;
+	private long sendDate;
+	private long startTime;
+	private long endTime;
+	private String _desc;
+	private String content;
+	private int flowId;
+	private String flowName;
+	private int status;
+	private int copy;
+	private int isRead;
+	private int version;
+
+	public int getId() {
+		return id;
+	}
+
+	public void setId(int id) {
+		this.id = id;
+	}
+
+	public int getApplyType() {
+		return applyType;
+	}
+
+	public void setApplyType(int applyType) {
+		this.applyType = applyType;
+	}
+
+	public int getEType() {
+		return eType;
+	}
+
+	public void setEType(int eType) {
+		this.eType = eType;
+	}
+
+	public String getType() {
+		return type;
+	}
+
+	public void setType(String type) {
+		this.type = type;
+	}
+
+	public int getUserId() {
+		return userId;
+	}
+
+	public void setUserId(int userId) {
+		this.userId = userId;
+	}
+
+	public String getUserName() {
+		return userName;
+	}
+
+	public void setUserName(String userName) {
+		this.userName = userName;
+	}
+
+	public long getSendDate() {
+		return sendDate;
+	}
+
+	public void setSendDate(long sendDate) {
+		this.sendDate = sendDate;
+	}
+
+	public long getStartTime() {
+		return startTime;
+	}
+
+	public void setStartTime(long startTime) {
+		this.startTime = startTime;
+	}
+
+	public long getEndTime() {
+		return endTime;
+	}
+
+	public void setEndTime(long endTime) {
+		this.endTime = endTime;
+	}
+
+	public String getDesc() {
+		return _desc;
+	}
+
+	public void setDesc(String desc) {
+		this._desc = desc;
+	}
+
+	public String getContent() {
+		return content;
+	}
+
+	public void setContent(String content) {
+		this.content = content;
+	}
+
+	public int getFlowId() {
+		return flowId;
+	}
+
+	public void setFlowId(int flowId) {
+		this.flowId = flowId;
+	}
+
+	public String getFlowName() {
+		return flowName;
+	}
+
+	public void setFlowName(String flowName) {
+		this.flowName = flowName;
+	}
+
+	public int getStatus() {
+		return status;
+	}
+
+	public void setStatus(int status) {
+		this.status = status;
+	}
+
+	public int getCopy() {
+		return copy;
+	}
+
+	public void setCopy(int copy) {
+		this.copy = copy;
+	}
+
+	public int getIsRead() {
+		return isRead;
+	}
+
+	public void setIsRead(int isRead) {
+		this.isRead = isRead;
+	}
+
+	public int getVersion() {
+		return version;
+	}
+
+	public void setVersion(int version) {
+		this.version = version;
+	}
+}

@@ -1,0 +1,102 @@
+package cn.pelbevik.app.model.info;
+
+import cn.pelbevik.app.model.Model;
+
+/**
+ * 申请的审批步骤,logId为申请id;status 0待审批,1通过,2驳回
+ */
+public class ApplyPro extends Model {
+
+	private static final long serialVersionUID = 1L;
+
+	private int id;
+	private int logId;
+	private int applyType;
+	private int version;
+	private int step;
+	private int userId;
+	private String userName;
+	private int status;
+	private String remark;
+	private long auditTime;
+
+	public int getId() {
+		return id;
+	}
+
+	public void setId(int id) {
+		this.id = id;
+	}
+
+	public int getLogId() {
+		return logId;
+	}
+
+	public void setLogId(int logId) {
+		this.logId = logId;
+	}
+
+	public int getApplyType() {
+		return applyType;
+	}
+
+	public void setApplyType(int applyType) {
+		this.applyType = applyType;
+	}
+
+	public int getVersion() {
+		return version;
+	}
+
+	public void setVersion(int version) {
+		this.version = version;
+	}
+
+	public int getStep() {
+		return step;
+	}
+
+	public void setStep(int step) {
+		this.step = step;
+	}
+
+	public int getUserId() {
+		return userId;
+	}
+
+	public void setUserId(int userId) {
+		this.userId = userId;
+	}
+
+	public String getUserName() {
+		return userName;
+	}
+
+	public void setUserName(String userName) {
+		this.userName = userName;
+	}
+
+	public int getStatus() {
+		return status;
+	}
+
+	public void setStatus(int status) {
+		this.status = status;
+	}
+
+	public String getRemark() {
+		return remark;
+	}
+
+	public void setRemark(String remark) {
+		this.remark = remark;
+	}
+
+	public long getAuditTime() {
+		return auditTime;
+	}
+
+	public void setAuditTime(long auditTime) {
+		this.auditTime = auditTime;
+	}
+}

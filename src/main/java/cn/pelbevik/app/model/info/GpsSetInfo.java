@@ -1,0 +1,75 @@
+package cn.pelbevik.app.model.info;
+
+import cn.pelbevik.app.model.Model;
+
+/**
+ * GPS打卡地点:lx经度,ly纬度,radius有效半径(米)
+ */
+public class GpsSetInfo extends Model {
+
+	private static final long serialVersionUID = 1L;
+
+	private int id;
+	private String name;
+	private String address;
+	private double lx;
+	private double ly;
+	private int radius;
+	private int version;
+
+	public int getId() {
+		return id;
+	}
+
+	public void setId(int id) {
+		this.id = id;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+	public String getAddress() {
+		return address;
+	}
+
+	public void setAddress(String address) {
+		this.address = address;
+	}
+
+	public double getLx() {
+		return lx;
+	}
+
+	public void setLx(double lx) {
+		this.lx = lx;
+	}
+
+	public double getLy() {
+		return ly;
+	}
+
+	public void setLy(double ly) {
+		this.ly = ly;
+	}
+
+	public int getRadius() {
+		return radius;
+	}
+
+	public void setRadius(int radius) {
+		this.radius = radius;
+	}
+
+	public int getVersion() {
+		return version;
+	}
+
+	public void setVersion(int version) {
+		this.version = version;
+	}
+}

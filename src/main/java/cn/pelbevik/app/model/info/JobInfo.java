@@ -1,0 +1,57 @@
+package cn.pelbevik.app.model.info;
+
+import cn.pelbevik.app.model.Model;
+
+/**
+ * 用户的职务与权限,id为用户id;addrBook通讯录权限(1本人,2本部门,3全部,4无),authorize统计权限(1个人,2本部门,3全公司,4无)
+ */
+public class JobInfo extends Model {
+
+	private static final long serialVersionUID = 1L;
+
+	private int id;
+	private String name;
+	private int addrBook;
+	private int authorize;
+	private int version;
+
+	public int getId() {
+		return id;
+	}
+
+	public void setId(int id) {
+		this.id = id;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+	public int getAddrBook() {
+		return addrBook;
+	}
+
+	public void setAddrBook(int addrBook) {
+		this.addrBook = addrBook;
+	}
+
+	public int getAuthorize() {
+		return authorize;
+	}
+
+	public void setAuthorize(int authorize) {
+		this.authorize = authorize;
+	}
+
+	public int getVersion() {
+		return version;
+	}
+
+	public void setVersion(int version) {
+		this.version = version;
+	}
+}
