@@ -89,10 +89,6 @@ public class SweetAlertDialog extends Dialog implements View.OnClickListener {
 		return mTitleText;
 	}
 
-	public int getAlerType() {
-		return mAlertType;
-	}
-
 	public void changeAlertType(int alertType) {
 		mAlertType = alertType;
 		refresh();

@@ -162,6 +162,7 @@ public class ApplyAddActivity extends BaseActivity implements View.OnClickListen
                 isGetFlow = true;
                 if (flag == 1) {
                     if (sList.size() > 0) {
+                        clickData();
                     }
                 }
             }

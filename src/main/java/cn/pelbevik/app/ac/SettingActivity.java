@@ -68,6 +68,7 @@ public class SettingActivity extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
+		isDetroy = true;
 		if (mAddLayout != null) {
 			mAddLayout.removeAllViews();
 		}

@@ -102,7 +102,7 @@ public class ApplyTest extends AppTestBase {
 	private JSONObject submit(ApplyAddActivity a, String desc) throws Exception {
 		final int before = applies().length();
 		((EditText) a.findViewById(R.id.edit_desc)).setText(desc);
-		SystemClock.sleep(1100); // past the double-click guard
+		Thread.sleep(1100); // past the double-click guard, which reads real time (SystemClock.sleep only moves the fake clock)
 		a.findViewById(R.id.btn_send).performClick();
 		waitUntil(() -> {
 			try {

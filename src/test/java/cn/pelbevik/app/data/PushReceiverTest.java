@@ -40,7 +40,13 @@ public class PushReceiverTest extends AppTestBase {
 	private Notification lastNotification() {
 		NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		java.util.List<Notification> all = shadowOf(nm).getAllNotifications();
-		return all.isEmpty() ? null : all.get(all.size() - 1);
+		Notification last = null;
+		for (Notification n : all) {
+			if (last == null || n.when >= last.when) {
+				last = n;
+			}
+		}
+		return last;
 	}
 
 	private Intent notificationTarget() {
@@ -102,6 +108,7 @@ public class PushReceiverTest extends AppTestBase {
 		push(new JSONObject().put("logicId", 9).put("desc", "申请已通过"));
 		assertEquals(AppyRecordActivity.class.getName(), notificationTarget().getComponent().getClassName());
 		assertEquals(0, notificationTarget().getIntExtra("type", -1));
+		Thread.sleep(1000); // the notification id is the posting time in seconds (real time)
 		push(new JSONObject().put("logicId", 10).put("desc", "申请被驳回"));
 		assertEquals(2, notificationTarget().getIntExtra("type", -1));
 	}

@@ -160,6 +160,22 @@ public class PersonalTest extends AppTestBase {
 	}
 
 	@Test
+	public void exitAnswerAfterSettingsClosedIsDropped() throws Exception {
+		signIn("13800000002");
+		org.robolectric.android.controller.ActivityController<SettingActivity> c = Robolectric
+				.buildActivity(SettingActivity.class).setup();
+		server.account(10002).put("token", "x");
+		c.get().findViewById(R.id.btn_exitLogin).performClick();
+		c.pause().stop().destroy();
+		waitUntil(() -> "".equals(server.account(10002).optString("token")));
+		for (int i = 0; i < 10; i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertFalse(SettingInfo.getInstance(context).getPassWord().isEmpty());
+	}
+
+	@Test
 	public void feedbackIsSentAndRefusesEmptyAndEmoji() throws Exception {
 		signIn("13800000002");
 		final FeedBackActivity ac = Robolectric.buildActivity(FeedBackActivity.class).setup().get();
