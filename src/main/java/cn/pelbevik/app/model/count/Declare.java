@@ -53,10 +53,6 @@ public class Declare implements Serializable {
 		return startTime;
 	}
 
-	public int getMinute() {
-		return minute;
-	}
-
 	public Integer getStatus() {
 		return status;
 	}

@@ -47,10 +47,6 @@ public class ApplyInfo extends Model {
 		return eType;
 	}
 
-	public void setEType(int eType) {
-		this.eType = eType;
-	}
-
 	public String getType() {
 		return type;
 	}
@@ -79,10 +75,6 @@ public class ApplyInfo extends Model {
 		return sendDate;
 	}
 
-	public void setSendDate(long sendDate) {
-		this.sendDate = sendDate;
-	}
-
 	public long getStartTime() {
 		return startTime;
 	}
@@ -93,10 +85,6 @@ public class ApplyInfo extends Model {
 
 	public long getEndTime() {
 		return endTime;
-	}
-
-	public void setEndTime(long endTime) {
-		this.endTime = endTime;
 	}
 
 	public String getDesc() {
@@ -111,26 +99,6 @@ public class ApplyInfo extends Model {
 		return content;
 	}
 
-	public void setContent(String content) {
-		this.content = content;
-	}
-
-	public int getFlowId() {
-		return flowId;
-	}
-
-	public void setFlowId(int flowId) {
-		this.flowId = flowId;
-	}
-
-	public String getFlowName() {
-		return flowName;
-	}
-
-	public void setFlowName(String flowName) {
-		this.flowName = flowName;
-	}
-
 	public int getStatus() {
 		return status;
 	}
@@ -143,16 +111,8 @@ public class ApplyInfo extends Model {
 		return copy;
 	}
 
-	public void setCopy(int copy) {
-		this.copy = copy;
-	}
-
 	public int getIsRead() {
 		return isRead;
-	}
-
-	public void setIsRead(int isRead) {
-		this.isRead = isRead;
 	}
 
 	public int getVersion() {

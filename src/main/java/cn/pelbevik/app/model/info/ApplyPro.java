@@ -52,14 +52,6 @@ public class ApplyPro extends Model {
 		this.version = version;
 	}
 
-	public int getStep() {
-		return step;
-	}
-
-	public void setStep(int step) {
-		this.step = step;
-	}
-
 	public int getUserId() {
 		return userId;
 	}
@@ -84,19 +76,4 @@ public class ApplyPro extends Model {
 		this.status = status;
 	}
 
-	public String getRemark() {
-		return remark;
-	}
-
-	public void setRemark(String remark) {
-		this.remark = remark;
-	}
-
-	public long getAuditTime() {
-		return auditTime;
-	}
-
-	public void setAuditTime(long auditTime) {
-		this.auditTime = auditTime;
-	}
 }

@@ -50,10 +50,6 @@ public class DeptInfo extends Model {
 		return parentId;
 	}
 
-	public int getOrder() {
-		return _order;
-	}
-
 	public int getVersion() {
 		return version;
 	}

@@ -37,32 +37,16 @@ public class GpsSetInfo extends Model {
 		return address;
 	}
 
-	public void setAddress(String address) {
-		this.address = address;
-	}
-
 	public double getLx() {
 		return lx;
-	}
-
-	public void setLx(double lx) {
-		this.lx = lx;
 	}
 
 	public double getLy() {
 		return ly;
 	}
 
-	public void setLy(double ly) {
-		this.ly = ly;
-	}
-
 	public int getRadius() {
 		return radius;
-	}
-
-	public void setRadius(int radius) {
-		this.radius = radius;
 	}
 
 	public int getVersion() {

@@ -43,10 +43,6 @@ public class JobInfo extends Model {
 		return authorize;
 	}
 
-	public void setAuthorize(int authorize) {
-		this.authorize = authorize;
-	}
-
 	public int getVersion() {
 		return version;
 	}

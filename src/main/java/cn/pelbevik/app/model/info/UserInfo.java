@@ -40,56 +40,28 @@ public class UserInfo extends Model {
 		return phone;
 	}
 
-	public void setPhone(String phone) {
-		this.phone = phone;
-	}
-
 	public String getDeptId() {
 		return deptId;
-	}
-
-	public void setDeptId(String deptId) {
-		this.deptId = deptId;
 	}
 
 	public String getDeptName() {
 		return deptName;
 	}
 
-	public void setDeptName(String deptName) {
-		this.deptName = deptName;
-	}
-
 	public String getJob() {
 		return job;
-	}
-
-	public void setJob(String job) {
-		this.job = job;
 	}
 
 	public String getEmail() {
 		return email;
 	}
 
-	public void setEmail(String email) {
-		this.email = email;
-	}
-
 	public int getGender() {
 		return gender;
 	}
 
-	public void setGender(int gender) {
-		this.gender = gender;
-	}
-
 	public String getUserNo() {
 		return userNo;
-	}
-
-	public void setUserNo(String userNo) {
-		this.userNo = userNo;
 	}
 
 	public int getVersion() {

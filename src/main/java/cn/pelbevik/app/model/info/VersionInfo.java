@@ -15,10 +15,6 @@ public class VersionInfo extends Model {
 	private int must;
 	private String desc;
 
-	public int getVerCode() {
-		return verCode;
-	}
-
 	public String getVerName() {
 		return verName;
 	}
