@@ -1,3 +1,7 @@
+/*
+ * Stands in for: the backend's application calls (flows, balances, submit, approvals, copies) and the
+ * applications part of the data sync.
+ */
 package cn.pelbevik.stub;
 
 import org.json.JSONArray;

@@ -23,8 +23,8 @@ import org.json.JSONObject;
  */
 public class GpsApi {
 
-	public static final int OUT_OF_RANGE = 801;
-	public static final int NO_TRAVEL = 802;
+	private static final int OUT_OF_RANGE = 801;
+	private static final int NO_TRAVEL = 802;
 
 	public static void register(final StubServer s) {
 		s.handle("/phone/gps/clock", req -> clock(s, req));

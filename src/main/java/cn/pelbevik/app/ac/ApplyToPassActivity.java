@@ -47,7 +47,7 @@ public class ApplyToPassActivity extends BaseActivity implements View.OnClickLis
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_apply_list);
-		mType = getIntent().getIntExtra("type", 1) == 2 ? 2 : 1;
+		mType = getIntent().getIntExtra("type", 1);
 		((TextView) findViewById(R.id.tv_title)).setText(mType == 1 ? "待我审批" : "抄送给我");
 		findViewById(R.id.btn_back).setOnClickListener(this);
 		mListView = (ListView) findViewById(R.id.lv_apply);

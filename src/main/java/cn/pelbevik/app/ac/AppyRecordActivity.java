@@ -42,9 +42,6 @@ public class AppyRecordActivity extends BaseActivity implements View.OnClickList
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_apply_list);
 		mType = getIntent().getIntExtra("type", 0);
-		if (mType < 0 || mType > 2) {
-			mType = 0;
-		}
 		((TextView) findViewById(R.id.tv_title)).setText(TITLES[mType]);
 		findViewById(R.id.btn_back).setOnClickListener(this);
 		mListView = (ListView) findViewById(R.id.lv_apply);

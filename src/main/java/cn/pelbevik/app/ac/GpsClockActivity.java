@@ -7,6 +7,7 @@ import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -32,11 +33,6 @@ import java.util.Locale;
  * GPS打卡(type 1)和外勤考勤(type 2)
  */
 public class GpsClockActivity extends BaseActivity implements View.OnClickListener, LocationListener {
-
-	/* 服务器返回:不在打卡范围内 */
-	public static final int CODE_OUT_OF_RANGE = 801;
-	/* 服务器返回:当天没有出差申请 */
-	public static final int CODE_NO_TRAVEL = 802;
 
 	private int mType = 1; // 1:GPS打卡 2:外勤考勤
 	private TextView mTextLocation = null;
@@ -93,7 +89,8 @@ public class GpsClockActivity extends BaseActivity implements View.OnClickListen
 	 * 开始定位:先取最近一次位置,再监听位置更新
 	 */
 	private void startLocate() {
-		if (checkSelfPermission(android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+		if (Build.VERSION.SDK_INT >= 23
+				&& checkSelfPermission(android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
 			mTextLocation.setText(R.string.gps_no_location);
 			requestPermissions(new String[] { android.Manifest.permission.ACCESS_FINE_LOCATION,
 					android.Manifest.permission.ACCESS_COARSE_LOCATION }, 1);
@@ -245,10 +242,6 @@ public class GpsClockActivity extends BaseActivity implements View.OnClickListen
 			SpUtils.putString(this, mType == 2 ? SpConstants.TIME_CLOCK_TRV : SpConstants.TIME_CLOCK_GPS, last);
 			showLastClock();
 			AlertUtil.showToast(this, getString(R.string.gps_clock_ok));
-		} else if (result.code == CODE_OUT_OF_RANGE) {
-			AlertUtil.showToast(this, getString(R.string.gps_out_of_range));
-		} else if (result.code == CODE_NO_TRAVEL) {
-			AlertUtil.showToast(this, getString(R.string.gps_no_travel));
 		} else {
 			AlertUtil.showToast(this, NetErrorCode.getCodeMsg(result.code));
 		}

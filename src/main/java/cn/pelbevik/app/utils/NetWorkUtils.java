@@ -235,14 +235,14 @@ public class NetWorkUtils {
 	 * 部门各类考勤人数,deptId为""时为全公司
 	 */
 	public void statisticsDeptTotal(int wangcaiId, int startTime, int endTime, String deptId, NetListener l) {
-		post(NetConstants.STATISTICS_TOTAL, json("wangcaiId", wangcaiId, "startTime", startTime, "endTime", endTime, "deptId", deptId == null ? "" : deptId), l);
+		post(NetConstants.STATISTICS_TOTAL, json("wangcaiId", wangcaiId, "startTime", startTime, "endTime", endTime, "deptId", deptId), l);
 	}
 
 	/**
 	 * 部门中某类考勤的人员
 	 */
 	public void statisticsDept(int wangcaiId, String deptId, int type, int startTime, int endTime, NetListener l) {
-		post(NetConstants.STATISTICS_DEPT, json("wangcaiId", wangcaiId, "deptId", deptId == null ? "" : deptId, "type", type, "startTime", startTime, "endTime", endTime), l);
+		post(NetConstants.STATISTICS_DEPT, json("wangcaiId", wangcaiId, "deptId", deptId, "type", type, "startTime", startTime, "endTime", endTime), l);
 	}
 
 	/**

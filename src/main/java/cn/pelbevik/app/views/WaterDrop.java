@@ -20,10 +20,6 @@ public class WaterDrop extends TextView {
 	private float downX, downY;
 	private float dragDistance;
 
-	public WaterDrop(Context context) {
-		this(context, null);
-	}
-
 	public WaterDrop(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		dragDistance = 40 * context.getResources().getDisplayMetrics().density;

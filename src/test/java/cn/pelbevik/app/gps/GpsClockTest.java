@@ -22,6 +22,7 @@ import cn.pelbevik.app.ac.GpsClockActivity;
 import cn.pelbevik.app.ac.R;
 import cn.pelbevik.app.ac.TravelAddressActivity;
 import cn.pelbevik.app.constats.SpConstants;
+import cn.pelbevik.app.utils.NetErrorCode;
 import cn.pelbevik.app.utils.SpUtils;
 
 import java.util.Collections;
@@ -104,7 +105,7 @@ public class GpsClockTest extends AppTestBase {
 	public void gpsClockOutOfRangeIsRefused() throws Exception {
 		GpsClockActivity activity = open(1, place.getDouble("lx") + 0.1, place.getDouble("ly"));
 		clockAndWaitToast(activity);
-		assertEquals(context.getString(R.string.gps_out_of_range), ShadowToast.getTextOfLatestToast());
+		assertEquals(NetErrorCode.getCodeMsg(801), ShadowToast.getTextOfLatestToast());
 		assertNull(server.db.optJSONArray("gpsClocks"));
 	}
 
@@ -150,7 +151,7 @@ public class GpsClockTest extends AppTestBase {
 				.put("endTime", System.currentTimeMillis() / 1000 + 60)));
 		GpsClockActivity activity = open(2, 116.3, 39.9);
 		clockAndWaitToast(activity);
-		assertEquals(context.getString(R.string.gps_no_travel), ShadowToast.getTextOfLatestToast());
+		assertEquals(NetErrorCode.getCodeMsg(802), ShadowToast.getTextOfLatestToast());
 		assertNull(server.db.optJSONArray("travelClocks"));
 	}
 }

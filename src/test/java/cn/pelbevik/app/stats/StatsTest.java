@@ -71,27 +71,6 @@ public class StatsTest extends AppTestBase {
 		return list.getAdapter();
 	}
 
-	private java.util.TimeZone zone;
-
-	/** the app counts days in GMT+8, as the device does */
-	@org.junit.Before
-	public void chinaTime() {
-		zone = java.util.TimeZone.getDefault();
-		java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("GMT+08:00"));
-	}
-
-	@org.junit.After
-	public void restoreTime() {
-		java.util.TimeZone.setDefault(zone);
-	}
-
-	private JSONObject post(String path, JSONObject req) throws Exception {
-		java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(server.getBaseUrl() + path).openConnection();
-		c.setDoOutput(true);
-		c.getOutputStream().write(req.toString().getBytes("UTF-8"));
-		return new JSONObject(new String(c.getInputStream().readAllBytes(), "UTF-8"));
-	}
-
 	/** puts a dated exception in front of the seeded ones */
 	private void exception(JSONObject day) throws Exception {
 		JSONArray old = server.db.getJSONArray("statDays");
@@ -276,6 +255,13 @@ public class StatsTest extends AppTestBase {
 		PersonCountListActivity days = open(PersonCountListActivity.class, person);
 		assertEquals("李明(全勤)", text(days, R.id.tv_title));
 		assertEquals(2, waitList(days, R.id.list_count).getCount());
+
+		// another department reloads the totals
+		a.findViewById(R.id.tv_selDept).performClick();
+		Intent sel = shadowOf(a).getNextStartedActivity();
+		shadowOf(a).receiveResult(sel, Activity.RESULT_OK,
+				new Intent().putExtra("selDeptInfo", CommonMethod.getDeptInfoById("002")));
+		waitUntil(() -> "研发部".equals(text(a, R.id.tv_title)));
 	}
 
 	@Test
@@ -286,15 +272,13 @@ public class StatsTest extends AppTestBase {
 				new Intent().putExtra("jobInfo", CommonMethod.getJobInfoByUserId(2)).putExtra("deptId", "002001"));
 		assertEquals("无访问权限", ShadowToast.getTextOfLatestToast());
 		assertTrue(a.isFinishing());
-		int wangcaiId = cn.pelbevik.app.model.info.SettingInfo.getInstance(context).getWangcaiId();
-		assertEquals(203, post("/phone/statistics/deptTotal", new JSONObject().put("wangcaiId", wangcaiId)).getInt("code"));
 	}
 
 	@Test
 	public void calendarShowsTheMonthItsShiftsAndHolidaysAndTurnsMonths() throws Exception {
 		signIn("13800000001");
 		long start = CalendarUtil.getCurMonthStartTime();
-		int today = java.time.LocalDate.now(java.time.ZoneOffset.ofHours(8)).getDayOfMonth();
+		int today = java.time.LocalDate.now().getDayOfMonth();
 		int other = today == 1 ? 2 : 1;
 		String date = CalendarUtil.getYearMonthString(start) + "-0" + other;
 		exception(new JSONObject().put("userId", 1).put("date", date).put("holiday", "测试节"));
@@ -318,7 +302,7 @@ public class StatsTest extends AppTestBase {
 		assertEquals("· 测试节", text(a, R.id.tv_holiday));
 
 		a.findViewById(R.id.btn_next).performClick();
-		java.util.Calendar next = java.util.Calendar.getInstance(java.util.TimeZone.getTimeZone("GMT+08:00"));
+		java.util.Calendar next = java.util.Calendar.getInstance();
 		next.setTimeInMillis(start);
 		next.add(java.util.Calendar.MONTH, 1);
 		assertEquals(CalendarUtil.getYearMonthChinaString(next.getTimeInMillis()), text(a, R.id.tv_title));

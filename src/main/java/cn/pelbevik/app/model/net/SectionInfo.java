@@ -6,22 +6,16 @@ import org.json.JSONObject;
  * 班次:signIn/signOut为当天的秒数,type 1为弹性
  */
 public class SectionInfo {
-	private int id;
 	private String name;
 	private int type;
 	private int signIn;
 	private int signOut;
 
 	public void setJson(JSONObject o) {
-		id = o.optInt("id");
 		name = o.optString("name", "");
 		type = o.optInt("type");
 		signIn = o.optInt("signIn");
 		signOut = o.optInt("signOut");
-	}
-
-	public int getId() {
-		return id;
 	}
 
 	public String getName() {

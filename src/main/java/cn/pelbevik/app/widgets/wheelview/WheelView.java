@@ -22,10 +22,6 @@ public class WheelView extends View {
 	private float offset = 0; // 拖动中的偏移
 	private Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-	public WheelView(Context context) {
-		this(context, null);
-	}
-
 	public WheelView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		float density = context.getResources().getDisplayMetrics().density;
@@ -38,10 +34,6 @@ public class WheelView extends View {
 		this.adapter = adapter;
 		setCurrentItem(currentItem);
 		requestLayout();
-	}
-
-	public WheelAdapter getAdapter() {
-		return adapter;
 	}
 
 	public int getCurrentItem() {
