@@ -17,11 +17,9 @@ import android.widget.TextView;
  */
 public class SweetAlertDialog extends Dialog implements View.OnClickListener {
 
-	public static final int NORMAL_TYPE = 0;
 	public static final int ERROR_TYPE = 1;
 	public static final int SUCCESS_TYPE = 2;
 	public static final int WARNING_TYPE = 3;
-	public static final int CUSTOM_IMAGE_TYPE = 4;
 	public static final int PROGRESS_TYPE = 5;
 
 	private int mAlertType;
@@ -31,10 +29,6 @@ public class SweetAlertDialog extends Dialog implements View.OnClickListener {
 	private TextView mMarkView;
 	private ProgressBar mProgress;
 	private Button mConfirmButton;
-
-	public SweetAlertDialog(Context context) {
-		this(context, NORMAL_TYPE);
-	}
 
 	public SweetAlertDialog(Context context, int alertType) {
 		super(context);

@@ -76,23 +76,34 @@ public abstract class AppTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** A saved login of a seeded account, as the login screen leaves it, then a data sync. */
-	protected void signIn(String phone) throws Exception {
-		JSONObject account = null;
+	/** The stub server's account of that phone, or null. */
+	protected JSONObject account(String phone) throws Exception {
 		for (int i = 0; i < server.db.getJSONArray("accounts").length(); i++) {
 			JSONObject a = server.db.getJSONArray("accounts").getJSONObject(i);
 			if (phone.equals(a.getString("phone"))) {
-				account = a;
+				return a;
 			}
 		}
-		int id = account.getInt("id");
-		SettingInfo.getInstance(context).updateValue(context, "+86", phone, account.getString("password"), id);
+		return null;
+	}
+
+	/** A saved login of a seeded account, as the login screen leaves it (no sync); answers the account. */
+	protected JSONObject saveLogin(String phone) throws Exception {
+		JSONObject account = account(phone);
+		SettingInfo.getInstance(context).updateValue(context, "+86", phone, account.getString("password"),
+				account.getInt("id"));
 		BindResultInfo bind = BindResultInfo.getInstance(context);
 		bind.setJson(new JSONObject().put("status", account.getInt("status"))
 				.put("userId", account.getInt("userId")).put("companyId", account.getInt("companyId")));
 		bind.saveInfoToXml(context);
-		DaoDatabase.config(context, MyUtils.getDatabasePath(context.getPackageName(), id, account.getInt("userId")),
-				"my_database.db");
+		return account;
+	}
+
+	/** A saved login of a seeded account, then a data sync. */
+	protected void signIn(String phone) throws Exception {
+		JSONObject account = saveLogin(phone);
+		DaoDatabase.config(context, MyUtils.getDatabasePath(context.getPackageName(), account.getInt("id"),
+				account.getInt("userId")), "my_database.db");
 		sync();
 	}
 

@@ -7,14 +7,11 @@ package cn.pelbevik.stub;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -66,13 +63,11 @@ public class StubServer {
 
 	private static String readSeed(String name) throws IOException {
 		InputStream in = StubServer.class.getResourceAsStream("/" + name);
-		if (in != null) {
-			try (InputStream i = in) {
-				return new String(i.readAllBytes(), StandardCharsets.UTF_8);
-			}
+		if (in == null)
+			return null;
+		try (InputStream i = in) {
+			return new String(i.readAllBytes(), StandardCharsets.UTF_8);
 		}
-		File f = new File("stubs/server/data", name);
-		return f.exists() ? new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8) : null;
 	}
 
 	public int getPort() {
@@ -154,10 +149,9 @@ public class StubServer {
 						status = 404;
 						out = fail(404).toString().getBytes(StandardCharsets.UTF_8);
 					} else {
-						JSONObject req = parse(new String(body, StandardCharsets.UTF_8), ex.getRequestURI().getRawQuery());
 						JSONObject ans;
 						try {
-							ans = api.handle(req);
+							ans = api.handle(new JSONObject(new String(body, StandardCharsets.UTF_8)));
 						} catch (Exception e) {
 							e.printStackTrace();
 							ans = fail(1);
@@ -175,41 +169,6 @@ public class StubServer {
 				syncs++;
 		} finally {
 			ex.close();
-		}
-	}
-
-	/** the body as JSON; a form-encoded body or a query string is read as flat fields */
-	private static JSONObject parse(String body, String query) {
-		String t = body.trim();
-		JSONObject o;
-		try {
-			o = t.startsWith("{") ? new JSONObject(t) : new JSONObject();
-			if (!t.startsWith("{"))
-				form(o, t);
-			if (query != null)
-				form(o, query);
-		} catch (Exception e) {
-			o = new JSONObject();
-		}
-		return o;
-	}
-
-	private static void form(JSONObject o, String s) throws Exception {
-		for (String kv : s.split("&")) {
-			int i = kv.indexOf('=');
-			if (i <= 0)
-				continue;
-			String k = URLDecoder.decode(kv.substring(0, i), "UTF-8");
-			String v = URLDecoder.decode(kv.substring(i + 1), "UTF-8");
-			if (v.startsWith("{")) {
-				JSONObject inner = new JSONObject(v);
-				for (Iterator<String> it = inner.keys(); it.hasNext();) {
-					String n = it.next();
-					o.put(n, inner.get(n));
-				}
-			} else {
-				o.put(k, v);
-			}
 		}
 	}
 

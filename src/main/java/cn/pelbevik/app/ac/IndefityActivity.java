@@ -38,8 +38,6 @@ public class IndefityActivity extends BaseActivity implements View.OnClickListen
 	private TimeCount mTimeCount;
 	private CountryCode mCountry;
 	private List<CountryCode> mCountryCodes;
-	private long lastTime = 0;
-	private String lastPhone = null;
 	private boolean isSending = false;
 
 	@Override
@@ -56,7 +54,6 @@ public class IndefityActivity extends BaseActivity implements View.OnClickListen
 		mEditPhone.setInputType(InputType.TYPE_CLASS_PHONE);
 		mBtnIdentify = (Button) findViewById(R.id.btn_getIdentify);
 		mBtnIdentify.setOnClickListener(this);
-		((Button) findViewById(R.id.btn_next)).setOnClickListener(this);
 		mTimeCount = new TimeCount(this, mBtnIdentify, 60000, 1000);
 
 		GetIcuCode icu = new GetIcuCode();
@@ -102,11 +99,14 @@ public class IndefityActivity extends BaseActivity implements View.OnClickListen
 					public void run() {
 						isSending = false;
 						if (result.code == 0) {
-							lastTime = System.currentTimeMillis();
-							lastPhone = code + phone;
 							mTimeCount.timeCountStart();
 							AlertUtil.showToast(IndefityActivity.this, getString(R.string.str_net_smsSent));
-							toPassword(code, phone);
+							Intent intent = new Intent(IndefityActivity.this, PasswordActivity.class);
+							intent.putExtra("type", mIntType);
+							intent.putExtra("lastTime", System.currentTimeMillis());
+							intent.putExtra("code", code);
+							intent.putExtra("phone", phone);
+							startActivity(intent);
 						} else {
 							AlertUtil.showToast(IndefityActivity.this, NetErrorCode.getCodeMsg(result.code));
 						}
@@ -114,30 +114,6 @@ public class IndefityActivity extends BaseActivity implements View.OnClickListen
 				});
 			}
 		});
-	}
-
-	/**
-	 * 已获取过该号码的验证码时直接进入设置密码
-	 */
-	private void clickWithNext() {
-		String phone = mEditPhone.getText().toString().trim();
-		String code = mCountry.getCountryCode();
-		if (TextUtils.isEmpty(phone)) {
-			AlertUtil.showToast(this, getString(R.string.str_inputPhoneNum));
-		} else if (lastTime == 0 || !(code + phone).equals(lastPhone)) {
-			AlertUtil.showToast(this, getString(R.string.str_net_getIdentifyFirst));
-		} else {
-			toPassword(code, phone);
-		}
-	}
-
-	private void toPassword(String code, String phone) {
-		Intent intent = new Intent(this, PasswordActivity.class);
-		intent.putExtra("type", mIntType);
-		intent.putExtra("lastTime", lastTime);
-		intent.putExtra("code", code);
-		intent.putExtra("phone", phone);
-		startActivity(intent);
 	}
 
 	@Override
@@ -149,8 +125,6 @@ public class IndefityActivity extends BaseActivity implements View.OnClickListen
 			mListCountry.setVisibility(mListCountry.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
 		} else if (id == R.id.btn_getIdentify) {
 			clickWithIdentify();
-		} else if (id == R.id.btn_next) {
-			clickWithNext();
 		}
 	}
 

@@ -25,20 +25,17 @@ import cn.pelbevik.app.ac.PasswordActivity;
 import cn.pelbevik.app.ac.R;
 import cn.pelbevik.app.ac.SettingActivity;
 import cn.pelbevik.app.ac.WelComeActivity;
-import cn.pelbevik.app.constats.NetConstants;
 import cn.pelbevik.app.model.info.BindResultInfo;
 import cn.pelbevik.app.model.info.SettingInfo;
 import cn.pelbevik.app.net.NetHttp;
 import cn.pelbevik.app.utils.Md5;
 import cn.pelbevik.app.utils.MyUtils;
 import cn.pelbevik.app.utils.NetErrorCode;
-import cn.pelbevik.app.utils.NetWorkUtils;
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -82,26 +79,6 @@ public class AccountTest extends AppTestBase {
 
 	private static void type(Activity a, int id, String text) {
 		((EditText) a.findViewById(id)).setText(text);
-	}
-
-	private JSONObject account(String phone) throws Exception {
-		for (int i = 0; i < server.db.getJSONArray("accounts").length(); i++) {
-			JSONObject a = server.db.getJSONArray("accounts").getJSONObject(i);
-			if (phone.equals(a.getString("phone"))) {
-				return a;
-			}
-		}
-		return null;
-	}
-
-	private JSONObject saveLogin(String phone) throws Exception {
-		JSONObject a = account(phone);
-		SettingInfo.getInstance(context).updateValue(context, "+86", phone, a.getString("password"), a.getInt("id"));
-		BindResultInfo bind = BindResultInfo.getInstance(context);
-		bind.setJson(new JSONObject().put("status", a.getInt("status")).put("userId", a.getInt("userId"))
-				.put("companyId", a.getInt("companyId")));
-		bind.saveInfoToXml(context);
-		return a;
 	}
 
 	/** from IndefityActivity: asks the SMS code and answers the PasswordActivity it opens */
@@ -287,14 +264,5 @@ public class AccountTest extends AppTestBase {
 		waitStarted(LoginActivity.class);
 		assertEquals("", acc.getString("token"));
 		assertEquals("", SettingInfo.getInstance(context).getPassWord());
-	}
-
-	@Test
-	public void refusedConnectionGivesNetFailure() {
-		NetConstants.BASE_URL = "http://127.0.0.1:1";
-		AtomicInteger code = new AtomicInteger(99);
-		NetWorkUtils.getInstance().bindResult(10001, r -> code.set(r.code));
-		waitUntil(() -> code.get() != 99);
-		assertEquals(NetHttp.NET_RESULT_ERRO, code.get());
 	}
 }

@@ -22,11 +22,9 @@ import cn.pelbevik.app.ac.MainActivity;
 import cn.pelbevik.app.ac.R;
 import cn.pelbevik.app.ac.WelComeActivity;
 import cn.pelbevik.app.constats.NetConstants;
-import cn.pelbevik.app.model.info.BindResultInfo;
 import cn.pelbevik.app.model.info.SettingInfo;
 import cn.pelbevik.app.utils.SpUtils;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -38,21 +36,6 @@ public class StartTest extends AppTestBase {
 		waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
 		assertTrue(activity.isFinishing());
 		return shadowOf(activity).getNextStartedActivity();
-	}
-
-	/** A saved login of a seeded account as the login screen leaves it (no sync). */
-	private void saveLogin(String phone) throws Exception {
-		JSONObject a = null;
-		for (int i = 0; i < server.db.getJSONArray("accounts").length(); i++) {
-			if (phone.equals(server.db.getJSONArray("accounts").getJSONObject(i).getString("phone"))) {
-				a = server.db.getJSONArray("accounts").getJSONObject(i);
-			}
-		}
-		SettingInfo.getInstance(context).updateValue(context, "+86", phone, a.getString("password"), a.getInt("id"));
-		BindResultInfo bind = BindResultInfo.getInstance(context);
-		bind.setJson(new JSONObject().put("status", a.getInt("status")).put("userId", a.getInt("userId"))
-				.put("companyId", a.getInt("companyId")));
-		bind.saveInfoToXml(context);
 	}
 
 	@Test
