@@ -415,7 +415,7 @@ public class BaseActivity extends Activity {
 					}
 					finish();
 				} else {
-					AlertUtil.showToast(activity, getString(R.string.str_loginFail));
+					showToastMsg(activity, getString(R.string.str_loginFail));
 				}
 			}
 		});

@@ -285,7 +285,7 @@ public class PasswordActivity extends BaseActivity implements View.OnClickListen
 					if(mBaseResult.code == 0){
 						checkBindeResult(mRespone.getId());
 					}else{
-						AlertUtil.showToast(PasswordActivity.this, getString(R.string.str_forgetFail));
+						showToastMsg(PasswordActivity.this, getString(R.string.str_forgetFail));
 					}
 				}
 			});
@@ -327,7 +327,7 @@ public class PasswordActivity extends BaseActivity implements View.OnClickListen
 				toBindCompanyActivity(mRespone.getStatus());
 			}
 		}else{//有错误 返回 显示提示
-			AlertUtil.showToast(this, getString(R.string.str_forgetFail));
+			showToastMsg(this, getString(R.string.str_forgetFail));
 		}
 	}
 	

@@ -25,6 +25,7 @@ import cn.pelbevik.app.ac.PasswordActivity;
 import cn.pelbevik.app.ac.R;
 import cn.pelbevik.app.ac.SettingActivity;
 import cn.pelbevik.app.ac.WelComeActivity;
+import cn.pelbevik.app.constats.NetConstants;
 import cn.pelbevik.app.model.info.BindResultInfo;
 import cn.pelbevik.app.model.info.SettingInfo;
 import cn.pelbevik.app.net.NetHttp;
@@ -32,6 +33,7 @@ import cn.pelbevik.app.utils.Md5;
 import cn.pelbevik.app.utils.MyUtils;
 import cn.pelbevik.app.utils.NetErrorCode;
 import cn.pedant.SweetAlert.SweetAlertDialog;
+import cn.pelbevik.stub.StubServer;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -165,6 +167,16 @@ public class AccountTest extends AppTestBase {
 		waitStarted(MainActivity.class);
 		assertEquals(10001, SettingInfo.getInstance(context).getWangcaiId());
 		assertEquals(1, BindResultInfo.getInstance(context).getStatus());
+	}
+
+	@Test
+	public void failedBindQueryAfterLoginShowsLoginFail() throws Exception {
+		server.handle(NetConstants.BIND_RESULT, req -> StubServer.fail(1));
+		LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		type(a, R.id.edit_login, "13800000001");
+		type(a, R.id.edit_password, "123456");
+		clickLogin(a);
+		waitToast(context.getString(R.string.str_loginFail));
 	}
 
 	@Test
