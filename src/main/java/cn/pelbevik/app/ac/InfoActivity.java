@@ -18,7 +18,6 @@ import cn.pelbevik.app.model.info.UserInfo;
 import cn.pelbevik.app.net.NetBaseResult;
 import cn.pelbevik.app.net.NetListener;
 import cn.pelbevik.app.utils.AlertUtil;
-import cn.pelbevik.app.utils.CheckEmojiUtils;
 import cn.pelbevik.app.utils.NetErrorCode;
 import cn.pelbevik.app.utils.NetWorkUtils;
 import cn.pelbevik.app.utils.RegularUtils;
@@ -118,7 +117,7 @@ public class InfoActivity extends BaseActivity implements View.OnClickListener {
 	private void changeName(final String name) {
 		if (TextUtils.isEmpty(name)) {
 			AlertUtil.showToast(this, "姓名不能为空");
-		} else if (CheckEmojiUtils.containsEmoji(name) || !RegularUtils.isName(name) || name.length() > 20) {
+		} else if (!RegularUtils.isName(name) || name.length() > 20) {
 			AlertUtil.showToast(this, "姓名格式不正确");
 		} else {
 			NetWorkUtils.getInstance().updateName(wangcaiId, name, new Result() {

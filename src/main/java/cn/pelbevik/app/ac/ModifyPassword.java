@@ -11,6 +11,7 @@ import cn.pelbevik.app.model.info.SettingInfo;
 import cn.pelbevik.app.net.NetBaseResult;
 import cn.pelbevik.app.net.NetListener;
 import cn.pelbevik.app.utils.AlertUtil;
+import cn.pelbevik.app.utils.FormatUtils;
 import cn.pelbevik.app.utils.Md5;
 import cn.pelbevik.app.utils.NetErrorCode;
 import cn.pelbevik.app.utils.NetWorkUtils;
@@ -53,8 +54,8 @@ public class ModifyPassword extends BaseActivity implements View.OnClickListener
 		final String newPwd = mEditNew.getText().toString();
 		if (TextUtils.isEmpty(oldPwd) || TextUtils.isEmpty(newPwd)) {
 			AlertUtil.showToast(this, getString(R.string.str_passwordEmpty));
-		} else if (newPwd.length() < 6 || newPwd.length() > 16) {
-			AlertUtil.showToast(this, "密码长度为6-16位");
+		} else if (!FormatUtils.isPassword(newPwd)) {
+			AlertUtil.showToast(this, getString(R.string.str_passwordWrong));
 		} else if (!newPwd.equals(mEditConfirm.getText().toString())) {
 			AlertUtil.showToast(this, "两次输入的新密码不一致");
 		} else if (!isSending) {

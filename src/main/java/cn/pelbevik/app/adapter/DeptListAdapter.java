@@ -13,9 +13,7 @@ import cn.pelbevik.app.core.CommonMethod;
 import cn.pelbevik.app.model.info.DeptInfo;
 
 import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.List;
-import java.util.Set;
 
 /**
  * 部门选择列表:点击行进入下级,展开按钮在本页展开或收起下级,选择按钮直接选中该部门
@@ -30,7 +28,6 @@ public class DeptListAdapter extends BaseAdapter {
 	private List<DeptInfo> mDeptInfos;
 	private DeptCallBack mCallBack;
 	private int nCurItem = -1;
-	private Set<String> mOpenIds = new HashSet<String>(); // 已展开的部门
 
 	public DeptListAdapter(DeptSelectActivity activity, List<DeptInfo> deptInfos,
 			DeptCallBack callBack) {
@@ -56,7 +53,7 @@ public class DeptListAdapter extends BaseAdapter {
 	public void removeItems(List<DeptInfo> infos) {
 		mDeptInfos.removeAll(infos);
 		for (DeptInfo info : infos) {
-			mOpenIds.remove(info.getId());
+			info.setOpen(false);
 		}
 		notifyDataSetChanged();
 	}
@@ -89,15 +86,13 @@ public class DeptListAdapter extends BaseAdapter {
 
 		ImageView open = (ImageView) convertView.findViewById(R.id.iv_open);
 		open.setVisibility(info.isHasChild() ? View.VISIBLE : View.INVISIBLE);
-		open.setSelected(mOpenIds.contains(info.getId()));
+		open.setSelected(info.isOpen());
 		open.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (mOpenIds.contains(info.getId())) {
-					mOpenIds.remove(info.getId());
+				if (info.isOpen()) {
 					mActivity.closeDept(info);
 				} else {
-					mOpenIds.add(info.getId());
 					mActivity.openDept(info);
 				}
 			}

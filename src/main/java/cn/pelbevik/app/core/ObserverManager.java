@@ -20,13 +20,9 @@ public class ObserverManager {
 		return instance;
 	}
 
-	/** 登记监听,同名的旧监听被替换;l为null时移除 */
+	/** 登记监听,同名的旧监听被替换 */
 	public void addObserverCallListener(String name, OnObserverCallListener l) {
-		if (l == null) {
-			listeners.remove(name);
-		} else {
-			listeners.put(name, l);
-		}
+		listeners.put(name, l);
 	}
 
 	public void removeObserver(String name) {
@@ -34,17 +30,13 @@ public class ObserverManager {
 	}
 
 	public void callObserver(String name) {
-		callObserver(name, 0, null);
+		callObserver(name, 0);
 	}
 
 	public void callObserver(String name, int param) {
-		callObserver(name, param, null);
-	}
-
-	public void callObserver(String name, int param, Object obj) {
 		OnObserverCallListener l = listeners.get(name);
 		if (l != null) {
-			l.onCall(param, obj);
+			l.onCall(param, null);
 		}
 	}
 }

@@ -29,14 +29,11 @@ public class DaoDatabase {
 	/**
 	 * 打开(必要时创建)数据库
 	 * 
-	 * @param dir 目录,相对路径放在应用的文件目录下
+	 * @param dir 应用文件目录下的相对目录
 	 * @param name 数据库文件名
 	 */
 	public static void config(Context context, String dir, String name) {
-		File d = new File(dir);
-		if (!d.isAbsolute()) {
-			d = new File(context.getFilesDir(), dir);
-		}
+		File d = new File(context.getFilesDir(), dir);
 		d.mkdirs();
 		String file = new File(d, name).getAbsolutePath();
 		synchronized (DaoDatabase.class) {

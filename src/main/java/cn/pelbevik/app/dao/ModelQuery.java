@@ -2,7 +2,6 @@ package cn.pelbevik.app.dao;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.text.TextUtils;
 
 import cn.pelbevik.app.model.Model;
 
@@ -17,15 +16,14 @@ public class ModelQuery {
 	 * @return 查询结果,数据库未打开或出错时为null
 	 */
 	public static ModeQueryList findList(Model model, String where, String orderBy) {
-		return query(model.getClass(), model.getTableName(), TextUtils.isEmpty(where) ? null : where, null,
-				orderBy, null);
+		return query(model.getClass(), model.getTableName(), where, orderBy, null);
 	}
 
 	/**
 	 * 按sql查询,每行读成cls的对象
 	 */
 	public static ModeQueryList findList(String sql, Class<? extends Model> cls) {
-		return query(cls, null, null, null, null, sql);
+		return query(cls, null, null, null, sql);
 	}
 
 	/**
@@ -49,16 +47,16 @@ public class ModelQuery {
 		}
 	}
 
-	private static ModeQueryList query(Class<? extends Model> cls, String table, String where, String[] args,
-			String orderBy, String sql) {
+	private static ModeQueryList query(Class<? extends Model> cls, String table, String where, String orderBy,
+			String sql) {
 		synchronized (DaoDatabase.class) {
 			Cursor c = null;
 			try {
 				SQLiteDatabase db = DaoDatabase.getInstance().open(cls);
 				if (sql != null) {
-					c = db.rawQuery(sql, args);
+					c = db.rawQuery(sql, null);
 				} else {
-					c = db.query(table, null, where, args, null, null, orderBy);
+					c = db.query(table, null, where, null, null, null, orderBy);
 				}
 				ModeQueryList list = new ModeQueryList();
 				while (c.moveToNext()) {

@@ -1,7 +1,6 @@
 package cn.pelbevik.app.dao;
 
 import android.database.sqlite.SQLiteDatabase;
-import android.text.TextUtils;
 
 import cn.pelbevik.app.model.Model;
 
@@ -37,7 +36,7 @@ public class ModelUpdate {
 		synchronized (DaoDatabase.class) {
 			try {
 				SQLiteDatabase db = DaoDatabase.getInstance().open(model.getClass());
-				return db.delete(model.getTableName(), TextUtils.isEmpty(where) ? null : where, args);
+				return db.delete(model.getTableName(), where, args);
 			} catch (Exception e) {
 				e.printStackTrace();
 				return -1;

@@ -43,10 +43,9 @@ public abstract class Model implements Serializable {
 
 	/** 字段类型对应的列类型,不支持的类型返回null */
 	public static String sqlType(Class<?> t) {
-		if (t == int.class || t == long.class || t == boolean.class || t == short.class
-				|| t == Integer.class || t == Long.class || t == Boolean.class) {
+		if (t == int.class || t == long.class || t == boolean.class) {
 			return "INTEGER";
-		} else if (t == double.class || t == float.class || t == Double.class || t == Float.class) {
+		} else if (t == double.class) {
 			return "REAL";
 		} else if (t == String.class) {
 			return "TEXT";
@@ -73,17 +72,13 @@ public abstract class Model implements Serializable {
 					continue;
 				}
 				Class<?> t = f.getType();
-				if (t == int.class || t == Integer.class) {
+				if (t == int.class) {
 					f.set(this, obj.getInt(key));
-				} else if (t == long.class || t == Long.class) {
+				} else if (t == long.class) {
 					f.set(this, obj.getLong(key));
-				} else if (t == short.class) {
-					f.set(this, (short) obj.getInt(key));
-				} else if (t == double.class || t == Double.class) {
+				} else if (t == double.class) {
 					f.set(this, obj.getDouble(key));
-				} else if (t == float.class || t == Float.class) {
-					f.set(this, (float) obj.getDouble(key));
-				} else if (t == boolean.class || t == Boolean.class) {
+				} else if (t == boolean.class) {
 					Object v = obj.get(key);
 					f.set(this, v instanceof Boolean ? (Boolean) v : obj.optInt(key) != 0);
 				} else {
@@ -126,8 +121,8 @@ public abstract class Model implements Serializable {
 					values.putNull(name);
 				} else if (v instanceof Boolean) {
 					values.put(name, ((Boolean) v) ? 1 : 0);
-				} else if (v instanceof Number && sqlType(f.getType()).equals("REAL")) {
-					values.put(name, ((Number) v).doubleValue());
+				} else if (v instanceof Double) {
+					values.put(name, (Double) v);
 				} else if (v instanceof Number) {
 					values.put(name, ((Number) v).longValue());
 				} else {
@@ -149,17 +144,13 @@ public abstract class Model implements Serializable {
 					continue;
 				}
 				Class<?> t = f.getType();
-				if (t == int.class || t == Integer.class) {
+				if (t == int.class) {
 					f.set(this, c.getInt(index));
-				} else if (t == long.class || t == Long.class) {
+				} else if (t == long.class) {
 					f.set(this, c.getLong(index));
-				} else if (t == short.class) {
-					f.set(this, c.getShort(index));
-				} else if (t == double.class || t == Double.class) {
+				} else if (t == double.class) {
 					f.set(this, c.getDouble(index));
-				} else if (t == float.class || t == Float.class) {
-					f.set(this, c.getFloat(index));
-				} else if (t == boolean.class || t == Boolean.class) {
+				} else if (t == boolean.class) {
 					f.set(this, c.getInt(index) != 0);
 				} else {
 					f.set(this, c.getString(index));

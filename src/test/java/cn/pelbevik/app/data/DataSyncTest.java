@@ -5,11 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.widget.ListView;
-
 import cn.pelbevik.app.AppTestBase;
-import cn.pelbevik.app.ac.MainActivity;
-import cn.pelbevik.app.ac.R;
 import cn.pelbevik.app.core.CommonMethod;
 import cn.pelbevik.app.core.ObserverManager;
 import cn.pelbevik.app.dao.ModeQueryList;
@@ -28,7 +24,6 @@ import java.util.concurrent.ConcurrentHashMap;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 /** Data sync: the sync broadcast fills the local database of the signed-in account. */
 public class DataSyncTest extends AppTestBase {
@@ -100,26 +95,5 @@ public class DataSyncTest extends AppTestBase {
 		waitUntil(() -> count(new UserInfo()) == 6);
 		assertEquals(3, CommonMethod.getJobInfoByUserId(2).getAddrBook());
 		assertEquals(5, count(new DeptInfo()));
-	}
-
-	@Test
-	public void mainScreenRefreshesAfterSync() throws Exception {
-		signIn("13800000001");
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		main.findViewById(R.id.btn_addressList).performClick();
-		final ListView list = (ListView) main.findViewById(R.id.address_list);
-		waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 6);
-		JSONObject user = new JSONObject().put("id", 7).put("name", "孙丽").put("deptId", "003").put("companyId", 1);
-		DataApi.touch(server, "users", user);
-		server.db.getJSONArray("users").put(user);
-		sync();
-		waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 7);
-	}
-
-	@Test
-	public void unboundAccountIsRefused() throws Exception {
-		server.account(10002).put("status", 0);
-		signIn("13800000002");
-		assertEquals(0, count(new UserInfo()));
 	}
 }

@@ -32,7 +32,6 @@ public class SyncLoginTest extends AppTestBase {
 
 	@Test
 	public void syncLoginReportsClientIdAndSyncs() throws Exception {
-		cn.pelbevik.app.dao.DaoDatabase.config(context, "sync_login", "my_database.db");
 		requestLogin(10001, "13800000001", 1, 1);
 		waitUntil(() -> "cid-42".equals(server.account(10001).optString("clientId")));
 		waitUntil(() -> DataSyncTest.count(new UserInfo()) == 6);

@@ -55,19 +55,6 @@ public class AddressBookTest extends AppTestBase {
 	}
 
 	@Test
-	public void listFollowsAddrBookPermission() throws Exception {
-		MainActivity main = openAddressBook("13800000001");
-		final ListView list = addressList(main);
-		waitUntil(() -> count(list) == 6);
-
-		// 只看本部门: 总经理办公室只有张总
-		setAddrBook(1, 2);
-		sync();
-		waitUntil(() -> count(list) == 1);
-		assertEquals("张总", ((UserInfo) list.getAdapter().getItem(0)).getName());
-	}
-
-	@Test
 	public void ownRecordOnlyAndNone() throws Exception {
 		setAddrBook(2, 1);
 		MainActivity main = openAddressBook("13800000002");

@@ -28,10 +28,6 @@ public class AddressInfo extends Model {
 		this.ly = ly;
 	}
 
-	public int getId() {
-		return id;
-	}
-
 	public int getLogId() {
 		return logId;
 	}
@@ -46,10 +42,6 @@ public class AddressInfo extends Model {
 
 	public void setApplyType(int applyType) {
 		this.applyType = applyType;
-	}
-
-	public int getVersion() {
-		return version;
 	}
 
 	public void setVersion(int version) {

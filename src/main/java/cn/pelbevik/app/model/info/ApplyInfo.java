@@ -31,10 +31,6 @@ public class ApplyInfo extends Model {
 		return id;
 	}
 
-	public void setId(int id) {
-		this.id = id;
-	}
-
 	public int getApplyType() {
 		return applyType;
 	}
@@ -51,24 +47,8 @@ public class ApplyInfo extends Model {
 		return type;
 	}
 
-	public void setType(String type) {
-		this.type = type;
-	}
-
-	public int getUserId() {
-		return userId;
-	}
-
-	public void setUserId(int userId) {
-		this.userId = userId;
-	}
-
 	public String getUserName() {
 		return userName;
-	}
-
-	public void setUserName(String userName) {
-		this.userName = userName;
 	}
 
 	public long getSendDate() {
@@ -91,20 +71,12 @@ public class ApplyInfo extends Model {
 		return _desc;
 	}
 
-	public void setDesc(String desc) {
-		this._desc = desc;
-	}
-
 	public String getContent() {
 		return content;
 	}
 
 	public int getStatus() {
 		return status;
-	}
-
-	public void setStatus(int status) {
-		this.status = status;
 	}
 
 	public int getCopy() {
@@ -117,9 +89,5 @@ public class ApplyInfo extends Model {
 
 	public int getVersion() {
 		return version;
-	}
-
-	public void setVersion(int version) {
-		this.version = version;
 	}
 }

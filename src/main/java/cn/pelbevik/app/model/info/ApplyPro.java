@@ -20,14 +20,6 @@ public class ApplyPro extends Model {
 	private String remark;
 	private long auditTime;
 
-	public int getId() {
-		return id;
-	}
-
-	public void setId(int id) {
-		this.id = id;
-	}
-
 	public int getLogId() {
 		return logId;
 	}
@@ -44,36 +36,15 @@ public class ApplyPro extends Model {
 		this.applyType = applyType;
 	}
 
-	public int getVersion() {
-		return version;
-	}
-
 	public void setVersion(int version) {
 		this.version = version;
-	}
-
-	public int getUserId() {
-		return userId;
-	}
-
-	public void setUserId(int userId) {
-		this.userId = userId;
 	}
 
 	public String getUserName() {
 		return userName;
 	}
 
-	public void setUserName(String userName) {
-		this.userName = userName;
-	}
-
 	public int getStatus() {
 		return status;
 	}
-
-	public void setStatus(int status) {
-		this.status = status;
-	}
-
 }

@@ -52,10 +52,6 @@ public class CompanyInfo extends Model {
 		return wangcaiId + "_" + userId;
 	}
 
-	public int getId() {
-		return id;
-	}
-
 	public String getName() {
 		return name;
 	}

@@ -34,24 +34,12 @@ public class DeptInfo extends Model {
 		return id;
 	}
 
-	public void setId(String id) {
-		this.id = id;
-	}
-
 	public String getName() {
 		return name;
 	}
 
-	public void setName(String name) {
-		this.name = name;
-	}
-
 	public String getParentId() {
 		return parentId;
-	}
-
-	public int getVersion() {
-		return version;
 	}
 
 	public boolean isHasChild() {

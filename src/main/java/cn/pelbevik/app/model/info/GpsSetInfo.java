@@ -17,24 +17,8 @@ public class GpsSetInfo extends Model {
 	private int radius;
 	private int version;
 
-	public int getId() {
-		return id;
-	}
-
-	public void setId(int id) {
-		this.id = id;
-	}
-
 	public String getName() {
 		return name;
-	}
-
-	public void setName(String name) {
-		this.name = name;
-	}
-
-	public String getAddress() {
-		return address;
 	}
 
 	public double getLx() {
@@ -47,13 +31,5 @@ public class GpsSetInfo extends Model {
 
 	public int getRadius() {
 		return radius;
-	}
-
-	public int getVersion() {
-		return version;
-	}
-
-	public void setVersion(int version) {
-		this.version = version;
 	}
 }

@@ -15,39 +15,11 @@ public class JobInfo extends Model {
 	private int authorize;
 	private int version;
 
-	public int getId() {
-		return id;
-	}
-
-	public void setId(int id) {
-		this.id = id;
-	}
-
-	public String getName() {
-		return name;
-	}
-
-	public void setName(String name) {
-		this.name = name;
-	}
-
 	public int getAddrBook() {
 		return addrBook;
 	}
 
-	public void setAddrBook(int addrBook) {
-		this.addrBook = addrBook;
-	}
-
 	public int getAuthorize() {
 		return authorize;
-	}
-
-	public int getVersion() {
-		return version;
-	}
-
-	public void setVersion(int version) {
-		this.version = version;
 	}
 }

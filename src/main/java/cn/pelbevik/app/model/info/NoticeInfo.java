@@ -13,21 +13,18 @@ public class NoticeInfo extends Model {
 	private static final long serialVersionUID = 1L;
 
 	private int version;
-	private String title;
 	private String msg;
 
 	/** 读取保存的公告 */
 	public void getInfoFromXml(Context context) {
 		SharedPreferences sp = prefs(context);
 		version = sp.getInt("version", 0);
-		title = sp.getString("title", null);
 		msg = sp.getString("msg", null);
 	}
 
 	/** 保存公告 */
 	public void saveInfoToXml(Context context) {
-		prefs(context).edit().putInt("version", version).putString("title", title).putString("msg", msg)
-				.commit();
+		prefs(context).edit().putInt("version", version).putString("msg", msg).commit();
 	}
 
 	private static SharedPreferences prefs(Context context) {
@@ -36,10 +33,6 @@ public class NoticeInfo extends Model {
 
 	public int getVersion() {
 		return version;
-	}
-
-	public String getTitle() {
-		return title;
 	}
 
 	public String getMsg() {

@@ -20,20 +20,8 @@ public class UserInfo extends Model {
 	private String userNo;
 	private int version;
 
-	public int getId() {
-		return id;
-	}
-
-	public void setId(int id) {
-		this.id = id;
-	}
-
 	public String getName() {
 		return name;
-	}
-
-	public void setName(String name) {
-		this.name = name;
 	}
 
 	public String getPhone() {
@@ -62,13 +50,5 @@ public class UserInfo extends Model {
 
 	public String getUserNo() {
 		return userNo;
-	}
-
-	public int getVersion() {
-		return version;
-	}
-
-	public void setVersion(int version) {
-		this.version = version;
 	}
 }
