@@ -111,12 +111,18 @@ public abstract class AppTestBase {
 	protected void sync() throws Exception {
 		int count = server.syncCount();
 		context.sendBroadcast(new Intent("com.wangcaidevice.activity.request_syncdata"));
+		shadowOf(Looper.getMainLooper()).idle(); // the service's receiver sends the request
 		waitUntil(() -> server.syncCount() > count);
+		waitNetIdle();
+		ExecutorTools.es.submit(() -> { }).get();
+		waitUntil(() -> true);
+	}
+
+	/** Waits until every request the app has sent is answered and its callback has run. */
+	protected void waitNetIdle() throws Exception {
 		Field pool = NetHttp.class.getDeclaredField("threadPool");
 		pool.setAccessible(true);
 		ThreadPoolExecutor executor = (ThreadPoolExecutor) pool.get(NetHttp.net);
-		waitUntil(() -> executor.getActiveCount() == 0);
-		ExecutorTools.es.submit(() -> { }).get();
-		waitUntil(() -> true);
+		waitUntil(() -> executor.getCompletedTaskCount() == executor.getTaskCount());
 	}
 }

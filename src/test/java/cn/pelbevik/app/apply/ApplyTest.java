@@ -77,14 +77,14 @@ public class ApplyTest extends AppTestBase {
 	}
 
 	/** picks day-of-year index, hour and minute in the picker that the view opens */
-	private void pick(Activity a, int viewId, int day, int hour, int minute) {
+	private void pick(Activity a, int viewId, int day, int hour, int minute) throws Exception {
 		a.findViewById(viewId).performClick();
 		DateTimePickerDialog d = (DateTimePickerDialog) ShadowDialog.getLatestDialog();
 		((WheelView) d.findViewById(R.id.wheel_day)).setCurrentItem(day);
 		((WheelView) d.findViewById(R.id.wheel_hour)).setCurrentItem(hour);
 		((WheelView) d.findViewById(R.id.wheel_minute)).setCurrentItem(minute);
 		d.findViewById(R.id.btn_picker_ok).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		waitNetIdle(); // each pick fetches the balance again: one answer at a time
 	}
 
 	private JSONArray applies() throws Exception {
