@@ -101,6 +101,7 @@ public abstract class AppTestBase {
 
 	/** A saved login of a seeded account, then a data sync. */
 	protected void signIn(String phone) throws Exception {
+		waitNetIdle(); // answers still on their way belong to the previous login
 		JSONObject account = saveLogin(phone);
 		DaoDatabase.config(context, MyUtils.getDatabasePath(context.getPackageName(), account.getInt("id"),
 				account.getInt("userId")), "my_database.db");
@@ -114,15 +115,15 @@ public abstract class AppTestBase {
 		shadowOf(Looper.getMainLooper()).idle(); // the service's receiver sends the request
 		waitUntil(() -> server.syncCount() > count);
 		waitNetIdle();
-		ExecutorTools.es.submit(() -> { }).get();
-		waitUntil(() -> true);
 	}
 
-	/** Waits until every request the app has sent is answered and its callback has run. */
+	/** Waits until every request the app has sent is answered and its answer is stored. */
 	protected void waitNetIdle() throws Exception {
 		Field pool = NetHttp.class.getDeclaredField("threadPool");
 		pool.setAccessible(true);
 		ThreadPoolExecutor executor = (ThreadPoolExecutor) pool.get(NetHttp.net);
 		waitUntil(() -> executor.getCompletedTaskCount() == executor.getTaskCount());
+		ExecutorTools.es.submit(() -> { }).get(); // the applications an answer brought are stored there
+		waitUntil(() -> true);
 	}
 }
