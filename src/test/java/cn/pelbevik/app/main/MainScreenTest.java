@@ -124,8 +124,7 @@ public class MainScreenTest extends AppTestBase {
 		assertFalse(window.isShowing());
 
 		waitMain();
-		Thread.sleep(500);
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		waitNetIdle();
 		assertSame(window, ShadowDialog.getLatestDialog());
 	}
 }

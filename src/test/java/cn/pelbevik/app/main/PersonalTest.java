@@ -167,11 +167,8 @@ public class PersonalTest extends AppTestBase {
 		server.account(10002).put("token", "x");
 		c.get().findViewById(R.id.btn_exitLogin).performClick();
 		c.pause().stop().destroy();
-		waitUntil(() -> "".equals(server.account(10002).optString("token")));
-		for (int i = 0; i < 10; i++) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		waitNetIdle();
+		assertEquals("", server.account(10002).optString("token"));
 		assertFalse(SettingInfo.getInstance(context).getPassWord().isEmpty());
 	}
 
