@@ -30,11 +30,14 @@ import cn.pelbevik.app.ac.MapAddressActivity;
 import cn.pelbevik.app.ac.MenuDialogActivity;
 import cn.pelbevik.app.ac.R;
 import cn.pelbevik.app.adapter.ApplyListAdapter;
+import cn.pelbevik.app.constats.NetConstants;
 import cn.pelbevik.app.dialog.DateTimePickerDialog;
 import cn.pelbevik.app.model.info.ApplyInfo;
 import cn.pelbevik.app.utils.SpUtils;
 import cn.pelbevik.app.views.WaterDrop;
 import cn.pelbevik.app.widgets.wheelview.WheelView;
+import cn.pelbevik.stub.ApplyApi;
+import cn.pelbevik.stub.StubServer;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -254,6 +257,17 @@ public class ApplyTest extends AppTestBase {
 		assertEquals("请输入申请内容", ShadowToast.getTextOfLatestToast());
 		((EditText) a.findViewById(R.id.edit_content)).setText("一把椅子");
 		assertEquals("一把椅子", submit(a, "采购").getString("content"));
+	}
+
+	@Test
+	public void sendBeforeTheFlowsArriveGoesOutOnceTheyDo() throws Exception {
+		signIn(STAFF);
+		server.handle(NetConstants.APPLY_FLOW, req -> StubServer.fail(1));
+		ApplyAddActivity a = open(ApplyAddActivity.class, new Intent().putExtra("type", 1));
+		waitNetIdle();
+		assertEquals("", text(a, R.id.tv_manager));
+		ApplyApi.register(server); // the flows answer again
+		assertEquals(2, submit(a, "赶工").getInt("eType"));
 	}
 
 	@Test
