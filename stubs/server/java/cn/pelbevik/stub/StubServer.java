@@ -171,9 +171,4 @@ public class StubServer {
 			ex.close();
 		}
 	}
-
-	public static void main(String[] args) throws Exception {
-		StubServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
-		System.out.println("stub server at " + s.getBaseUrl());
-	}
 }
