@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import cn.pelbevik.app.constats.NetConstants;
+import cn.pelbevik.app.core.ObserverManager;
 import cn.pelbevik.app.dao.DaoDatabase;
 import cn.pelbevik.app.model.info.BindResultInfo;
 import cn.pelbevik.app.model.info.SettingInfo;
@@ -18,6 +19,7 @@ import cn.pelbevik.app.utils.SpUtils;
 import cn.pelbevik.stub.StubServer;
 
 import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
@@ -47,6 +49,9 @@ public abstract class AppTestBase {
 	@Before
 	public void startServer() throws Exception {
 		context = RuntimeEnvironment.getApplication();
+		Field observers = ObserverManager.class.getDeclaredField("listeners");
+		observers.setAccessible(true);
+		((Map<?, ?>) observers.get(ObserverManager.getInstance())).clear(); // a new process: no screen listens yet
 		server = StubServer.start(0);
 		SpUtils.putString(context, "gate_host_use", "127.0.0.1:" + server.getPort());
 		NetConstants.BASE_URL = server.getBaseUrl();
@@ -55,7 +60,8 @@ public abstract class AppTestBase {
 	}
 
 	@After
-	public void stopServer() {
+	public void stopServer() throws Exception {
+		waitNetIdle(); // no answer of this test lands in the next one
 		server.stop();
 	}
 
@@ -90,6 +96,7 @@ public abstract class AppTestBase {
 	/** A saved login of a seeded account, as the login screen leaves it (no sync); answers the account. */
 	protected JSONObject saveLogin(String phone) throws Exception {
 		JSONObject account = account(phone);
+		account.put("token", MyUtils.getDeviceUUID()); // the stub's current login is this device's
 		SettingInfo.getInstance(context).updateValue(context, "+86", phone, account.getString("password"),
 				account.getInt("id"));
 		BindResultInfo bind = BindResultInfo.getInstance(context);

@@ -1,15 +1,16 @@
 /*
- * Stands in for: the backend's gate (server addresses, app version), its file host (captcha images)
+ * Stands in for: the backend's gate (server addresses, app version), its file host (captcha images drawn here)
  * and its account and bind calls; smsCode prints the code to stdout in place of the SMS gateway.
  *
  * Requests (JSON POST):
  *   /gate/apiHost/android        {}                                    -> apiHost, fileHost
- *   /gate/version/android        {companyId, verCode}                  -> verCode, verName, pack, must, desc
+ *   /gate/version/android        {companyId, verCode}                  -> verCode, verName, pack (the URL of the seed's
+ *                                                                         file, served from the data folder), must, desc
  *   /phone/account/login         {phone, countryCode, password (md5), captcha, token, notification}
  *                                phone may hold the account id when countryCode is empty (the sync login)
  *                                -> id, phone, countryCode, status, userId, companyId; captchaURL when a captcha is due
  *   /phone/account/captcha       {phone, countryCode}                  -> captchaURL (a PNG under /file)
- *   /phone/account/smsCode       {phone, countryCode, type (0 register, 1 forgotten password; optional)}
+ *   /phone/account/smsCode       {phone, countryCode, type (0 register, 1 forgotten password)}
  *   /phone/account/reg           {phone, countryCode, password, identify (sms code), token, notification} -> id, phone
  *   /phone/account/forgetPassword {phone, countryCode, password, identify, captcha, token, notification} -> id, phone
  *   (/phone/account/updateToken is answered by DataApi)
@@ -17,7 +18,9 @@
  *   /phone/bind/result           {wangcaiId}              -> the same fields; a pending request is approved here
  *                                                            (stands in for the company's approval)
  *   /phone/bind/undo             {wangcaiId}              -> withdraws the request or the binding
- * Passwords are kept as lower-case md5; a password sent in clear is hashed first.
+ * Passwords are kept as the lower-case md5 that the app sends.
+ * Login, sync login, register and forgotten password keep the token as the account's current login;
+ * StubServer answers 200 / 201 to the calls of an account without one or from another token.
  * Failures answer only a code (see the constants); 3 wrong passwords make login ask for a captcha.
  * The last SMS code and captcha text of each phone are kept in db.smsCodes / db.captchas.
  */
@@ -27,8 +30,6 @@ import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
-import java.math.BigInteger;
-import java.security.MessageDigest;
 import java.util.Random;
 
 import javax.imageio.ImageIO;
@@ -54,7 +55,12 @@ public class AccountApi {
 	public static void register(final StubServer s) {
 		s.handle("/gate/apiHost/android", req -> StubServer.ok().put("apiHost", s.getBaseUrl())
 				.put("fileHost", s.getBaseUrl() + "/file"));
-		s.handle("/gate/version/android", req -> copy(s.db.getJSONObject("appVersion"), StubServer.ok()));
+		s.handle("/gate/version/android", req -> {
+			JSONObject ans = copy(s.db.getJSONObject("appVersion"), StubServer.ok());
+			if (!ans.optString("pack").isEmpty()) // a file of the data folder, as a URL under the file host
+				ans.put("pack", s.getBaseUrl() + "/file/" + ans.getString("pack"));
+			return ans;
+		});
 		s.handle("/phone/account/login", req -> login(s, req));
 		s.handle("/phone/account/captcha", req -> {
 			JSONObject acc = byPhone(s, req);
@@ -87,7 +93,7 @@ public class AccountApi {
 		int failed = fails.optInt(key);
 		if (failed >= MAX_FAILS && !checkCaptcha(s, key, req.optString("captcha")))
 			return StubServer.fail(CAPTCHA_ERROR).put("captchaURL", newCaptcha(s, key));
-		if (!acc.getString("password").equals(md5(req.optString("password")))) {
+		if (!acc.getString("password").equals(req.optString("password"))) {
 			fails.put(key, ++failed);
 			JSONObject ans = StubServer.fail(PASSWORD_ERROR);
 			if (failed >= MAX_FAILS)
@@ -106,7 +112,7 @@ public class AccountApi {
 		if (phone.isEmpty())
 			return StubServer.fail(ACCOUNT_NOT_EXIST);
 		JSONObject acc = byPhone(s, req);
-		int type = req.optInt("type", -1);
+		int type = req.getInt("type");
 		if (type == 0 && acc != null)
 			return StubServer.fail(PHONE_EXISTS);
 		if (type == 1 && acc == null)
@@ -127,7 +133,7 @@ public class AccountApi {
 		for (int i = 0; i < accounts.length(); i++)
 			id = Math.max(id, accounts.getJSONObject(i).getInt("id") + 1);
 		JSONObject acc = new JSONObject().put("id", id).put("phone", req.getString("phone"))
-				.put("countryCode", country(req)).put("password", md5(req.optString("password")))
+				.put("countryCode", country(req)).put("password", req.optString("password"))
 				.put("userId", 0).put("companyId", 0).put("status", 0).put("token", req.optString("token"))
 				.put("notification", req.optString("notification"));
 		accounts.put(acc);
@@ -140,7 +146,7 @@ public class AccountApi {
 			return StubServer.fail(ACCOUNT_NOT_EXIST);
 		if (!checkSms(s, req))
 			return StubServer.fail(SMS_CODE_ERROR);
-		acc.put("password", md5(req.optString("password")));
+		acc.put("password", req.optString("password")).put("token", req.optString("token"));
 		table(s, "loginFails").remove(key(req, acc));
 		return accountAnswer(acc);
 	}
@@ -308,13 +314,5 @@ public class AccountApi {
 			to.put(k, from.get(k));
 		}
 		return to;
-	}
-
-	/** lower-case md5 hex; a 32-digit hex value is taken as already hashed */
-	static String md5(String password) throws Exception {
-		if (password.matches("[0-9a-fA-F]{32}"))
-			return password.toLowerCase();
-		byte[] d = MessageDigest.getInstance("MD5").digest(password.getBytes("UTF-8"));
-		return String.format("%032x", new BigInteger(1, d));
 	}
 }

@@ -11,6 +11,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -20,12 +21,12 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class StubServer {
-	static final String[] SEEDS = { "seed-core.json", "seed-data.json", "seed-stats.json", "seed-apply.json", "seed-gps.json", "seed-user.json" };
+	static final String[] SEEDS = { "seed-core.json", "seed-data.json", "seed-stats.json", "seed-apply.json", "seed-user.json" };
 
 	/** merged seed data; mutable */
 	public final JSONObject db = new JSONObject();
 	private final Map<String, Api> apis = new HashMap<>();
-	/** files served under /file/<name> */
+	/** files drawn here (captchas), served under /file/<name> beside the files of the data folder */
 	final Map<String, byte[]> files = new HashMap<>();
 	private HttpServer http;
 	private volatile int syncs;
@@ -37,10 +38,7 @@ public class StubServer {
 		StubServer s = new StubServer();
 		try {
 			for (String name : SEEDS) {
-				String text = readSeed(name);
-				if (text == null)
-					continue;
-				JSONObject seed = new JSONObject(text);
+				JSONObject seed = new JSONObject(new String(readData(name), StandardCharsets.UTF_8));
 				for (Iterator<String> it = seed.keys(); it.hasNext();) {
 					String k = it.next();
 					s.db.put(k, seed.get(k));
@@ -61,12 +59,13 @@ public class StubServer {
 		return s;
 	}
 
-	private static String readSeed(String name) throws IOException {
+	/** a file of the data folder (on the class path root), or null */
+	private static byte[] readData(String name) throws IOException {
 		InputStream in = StubServer.class.getResourceAsStream("/" + name);
 		if (in == null)
 			return null;
 		try (InputStream i = in) {
-			return new String(i.readAllBytes(), StandardCharsets.UTF_8);
+			return i.readAllBytes();
 		}
 	}
 
@@ -128,6 +127,19 @@ public class StubServer {
 		return o;
 	}
 
+	/**
+	 * A call of a logged-in account (one that carries wangcaiId): 200 when the account has no current login,
+	 * 201 when the token sent is not the one of its current login (another device logged in since); else null.
+	 */
+	private JSONObject session(JSONObject req) {
+		JSONObject acc = req.has("wangcaiId") ? account(req.optInt("wangcaiId")) : null;
+		if (acc == null)
+			return null;
+		if (acc.optString("token").isEmpty())
+			return fail(AccountApi.NOT_LOGIN);
+		return acc.optString("token").equals(req.optString("token")) ? null : fail(201);
+	}
+
 	private void serve(HttpExchange ex) throws IOException {
 		try {
 			String path = ex.getRequestURI().getPath();
@@ -137,8 +149,11 @@ public class StubServer {
 			int status = 200;
 			synchronized (this) {
 				if (path.startsWith("/file/")) {
-					out = files.get(path.substring(6));
-					type = "image/png";
+					String name = path.substring(6);
+					out = files.containsKey(name) ? files.get(name) : readData(name);
+					type = URLConnection.guessContentTypeFromName(name);
+					if (type == null)
+						type = name.endsWith(".apk") ? "application/vnd.android.package-archive" : "application/octet-stream";
 					if (out == null) {
 						out = new byte[0];
 						status = 404;
@@ -151,7 +166,10 @@ public class StubServer {
 					} else {
 						JSONObject ans;
 						try {
-							ans = api.handle(new JSONObject(new String(body, StandardCharsets.UTF_8)));
+							JSONObject req = new JSONObject(new String(body, StandardCharsets.UTF_8));
+							ans = session(req);
+							if (ans == null)
+								ans = api.handle(req);
 						} catch (Exception e) {
 							e.printStackTrace();
 							ans = fail(1);

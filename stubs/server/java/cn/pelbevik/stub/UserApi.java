@@ -9,7 +9,7 @@
  *                                                             list: every notice, newest first
  *   /phone/user/updateName       {name}                    -> the user's name changes and its version rises
  *   /phone/user/updateGender     {gender (0 man, 1 woman)} -> the same for the gender
- *   /phone/account/changePassword {oldPassword, newPassword} (md5, or clear text, hashed here)
+ *   /phone/account/changePassword {oldPassword, newPassword} (md5)
  *   /phone/account/changePhone   {phone}                   -> the account's and the user's phone
  *   /phone/account/exit          {}                        -> the account's token is cleared
  * Failures: 200 unknown account, 202 no bound user, AccountApi.PASSWORD_ERROR wrong old password,
@@ -74,9 +74,9 @@ public class UserApi {
 				return StubServer.fail(AccountApi.NOT_LOGIN);
 			if (req.optString("newPassword").isEmpty())
 				return StubServer.fail(1);
-			if (!acc.getString("password").equals(AccountApi.md5(req.optString("oldPassword"))))
+			if (!acc.getString("password").equals(req.optString("oldPassword")))
 				return StubServer.fail(AccountApi.PASSWORD_ERROR);
-			acc.put("password", AccountApi.md5(req.getString("newPassword")));
+			acc.put("password", req.getString("newPassword"));
 			return StubServer.ok();
 		});
 		s.handle("/phone/account/changePhone", req -> {

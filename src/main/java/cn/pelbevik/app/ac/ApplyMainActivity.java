@@ -28,6 +28,19 @@ public class ApplyMainActivity extends BaseActivity implements View.OnClickListe
 		}
 	};
 
+	/** 同步完申请或只有提示数变化(提示数已先保存)后刷新角标 */
+	private ObserverManager.OnObserverCallListener mCountListener = new ObserverManager.OnObserverCallListener() {
+		@Override
+		public void onCall(int param, Object obj) {
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					mApplyView.showApplyCount();
+				}
+			});
+		}
+	};
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -43,19 +56,8 @@ public class ApplyMainActivity extends BaseActivity implements View.OnClickListe
 	protected void onResume() {
 		super.onResume();
 		mApplyView.showApplyCount();
-		// 同步完申请(提示数已先保存)后刷新角标
-		ObserverManager.getInstance().addObserverCallListener("data_apply",
-				new ObserverManager.OnObserverCallListener() {
-					@Override
-					public void onCall(int param, Object obj) {
-						runOnUiThread(new Runnable() {
-							@Override
-							public void run() {
-								mApplyView.showApplyCount();
-							}
-						});
-					}
-				});
+		ObserverManager.getInstance().addObserverCallListener("data_apply", mCountListener);
+		ObserverManager.getInstance().addObserverCallListener("data_tips", mCountListener);
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("cn.pelbevik.receiver.ApplyForMe");
 		filter.addAction("cn.pelbevik.receiver.ApplySendToMe");
@@ -66,6 +68,7 @@ public class ApplyMainActivity extends BaseActivity implements View.OnClickListe
 	protected void onPause() {
 		super.onPause();
 		ObserverManager.getInstance().removeObserver("data_apply");
+		ObserverManager.getInstance().removeObserver("data_tips");
 		unregisterReceiver(mPushReceiver);
 	}
 

@@ -89,6 +89,12 @@ public class LoadingActivity extends BaseActivity implements View.OnClickListene
 			if (mGateHosts != null) {
 				SpUtils.putString(this, SpConstants.GATE_HOST, ""); // 都不可用,下次重新尝试
 			}
+			// 已登录且已绑定:同步登录后以本地数据进入主界面,并显示网络异常
+			if (BindResultInfo.getInstance(getApplicationContext()).getStatus() == 1 && !checkLoginStatus()) {
+				startActivity(new Intent(this, MainActivity.class).putExtra("code", result.code));
+				finish();
+				return;
+			}
 			mTextState.setText(TextUtils.isEmpty(result.errorMsg)
 					? getString(R.string.str_netFail) : result.errorMsg);
 			mBtnRetry.setVisibility(View.VISIBLE);

@@ -126,20 +126,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 				setNetStatus(param);
 			}
 		});
-		ObserverManager.getInstance().addObserverCallListener("data_tips", new ObserverManager.OnObserverCallListener(){
-
-			@Override
-			public void onCall(int param, Object obj) {
-				runOnUiThread(new Runnable(){
-					@Override
-					public void run() {
-						refreshTipsAndKaoqin();
-					}
-				});
-			}
-
-		});
-
 	}
 
 	/**
@@ -372,6 +358,20 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		// 在onResume中登记:考勤申请界面打开时由它接收提示数的更新,返回后重新登记
+		ObserverManager.getInstance().addObserverCallListener("data_tips", new ObserverManager.OnObserverCallListener(){
+
+			@Override
+			public void onCall(int param, Object obj) {
+				runOnUiThread(new Runnable(){
+					@Override
+					public void run() {
+						refreshTipsAndKaoqin();
+					}
+				});
+			}
+
+		});
 		refreshTipsAndKaoqin();
 	}
 

@@ -57,7 +57,7 @@ public class DisBindPopwindow extends Dialog implements View.OnClickListener {
 
 	private void dealResult(int code) {
 		if (code == 0) {
-			BindResultInfo mBindInfo = BindResultInfo.getInstance(mActivity.getApplicationContext());
+			BindResultInfo mBindInfo = new BindResultInfo(); // 未绑定:没有用户和公司,与服务器的绑定结果一致
 			mBindInfo.setStatus(0);
 			mBindInfo.saveInfoToXml(mActivity.getApplicationContext());
 			MyUtils.cleanUserData();

@@ -28,6 +28,7 @@ import cn.pelbevik.app.model.info.JobInfo;
 import cn.pelbevik.app.model.info.SettingInfo;
 import cn.pelbevik.app.model.info.UserInfo;
 import cn.pelbevik.app.net.NetBaseResult;
+import cn.pelbevik.app.net.NetHttp;
 import cn.pelbevik.app.net.NetListener;
 import cn.pelbevik.app.utils.ExecutorTools;
 import cn.pelbevik.app.utils.MyUtils;
@@ -101,6 +102,8 @@ public class WangcaiService extends Service{
                             syncBindResult(id);
                             NetWorkUtils.getInstance().upateClinetId(id, notification, null);
                             ObserverManager.getInstance().callObserver("net_update", 0);
+                        } else if (result.code < 0) { // 连接不到服务器,主界面显示网络异常
+                            ObserverManager.getInstance().callObserver("net_update", NetHttp.NET_RESULT_TIMEOUT);
                         }
                     }
                 });

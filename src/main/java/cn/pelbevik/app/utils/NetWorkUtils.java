@@ -31,9 +31,14 @@ public class NetWorkUtils {
 	}
 
 	/**
-	 * 发送到主服务器 BASE_URL + path
+	 * 发送到主服务器 BASE_URL + path,带上本设备的token
 	 */
 	private void post(String path, JSONObject obj, NetListener l) {
+		try {
+			obj.put("token", MyUtils.getDeviceUUID()); // 服务器以此区分设备
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
 		NetHttp.net.post(path, obj, l);
 	}
 

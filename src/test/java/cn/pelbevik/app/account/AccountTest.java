@@ -28,13 +28,14 @@ import cn.pelbevik.app.ac.WelComeActivity;
 import cn.pelbevik.app.constats.NetConstants;
 import cn.pelbevik.app.model.info.BindResultInfo;
 import cn.pelbevik.app.model.info.SettingInfo;
-import cn.pelbevik.app.net.NetHttp;
 import cn.pelbevik.app.utils.Md5;
 import cn.pelbevik.app.utils.MyUtils;
 import cn.pelbevik.app.utils.NetErrorCode;
 import cn.pedant.SweetAlert.SweetAlertDialog;
 import cn.pelbevik.stub.StubServer;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -47,7 +48,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 3: register, forgotten password, login, bind, session answers and log out against the stub server. */
+/** Register, forgotten password, login, bind, session answers and log out against the stub server. */
 @Config(qualifiers = "zh-rCN")
 public class AccountTest extends AppTestBase {
 
@@ -231,25 +232,30 @@ public class AccountTest extends AppTestBase {
 		assertEquals("", SettingInfo.getInstance(context).getPassWord());
 	}
 
-	@Test
-	public void sessionCode200LogsInAgain() throws Exception {
-		JSONObject acc = saveLogin("13800000001");
-		Robolectric.buildActivity(LoginActivity.class).setup();
-		NetHttp.getNetBaseResult("{\"code\":200}");
-		waitUntil(() -> MyUtils.getDeviceUUID().equals(acc.optString("token")));
-		boolean login = false;
-		for (Intent i : shadowOf(app()).getBroadcastIntents()) {
-			login |= "com.wangcaidevice.activity.request_login".equals(i.getAction())
-					&& i.getIntExtra("id", 0) == 10001;
-		}
-		assertTrue(login);
+	/** a plain login post to the stub, as another phone of the account sends it */
+	private void loginOnOtherDevice(String phone) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(server.getBaseUrl() + NetConstants.ACCOUNT_LOGIN).openConnection();
+		c.setDoOutput(true);
+		c.getOutputStream().write(new JSONObject().put("countryCode", "86").put("phone", phone)
+				.put("password", Md5.getMd5String("123456")).put("token", "other-device").toString().getBytes("UTF-8"));
+		assertEquals(0, new JSONObject(new String(c.getInputStream().readAllBytes(), "UTF-8")).getInt("code"));
 	}
 
 	@Test
-	public void sessionCode201ShowsOtherDeviceDialog() throws Exception {
-		saveLogin("13800000001");
-		Robolectric.buildActivity(LoginActivity.class).setup();
-		NetHttp.getNetBaseResult("{\"code\":201}");
+	public void lostLoginLogsInAgainAndSyncs() throws Exception {
+		signIn("13800000001");
+		JSONObject acc = account("13800000001");
+		acc.put("token", ""); // the stub has lost the login
+		int syncs = server.syncCount();
+		Robolectric.buildActivity(MainActivity.class).setup(); // its notice request is answered 200
+		waitUntil(() -> MyUtils.getDeviceUUID().equals(acc.optString("token")) && server.syncCount() > syncs);
+	}
+
+	@Test
+	public void loginOnOtherDeviceShowsOtherDeviceDialog() throws Exception {
+		signIn("13800000001");
+		loginOnOtherDevice("13800000001");
+		Robolectric.buildActivity(MainActivity.class).setup(); // its notice request is answered 201
 		waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(context.getString(R.string.str_reloginMsg), shadowOf(d).getMessage().toString());
@@ -259,10 +265,10 @@ public class AccountTest extends AppTestBase {
 	}
 
 	@Test
-	public void sessionCode202OpensBind() throws Exception {
-		saveLogin("13800000001");
-		Robolectric.buildActivity(LoginActivity.class).setup();
-		NetHttp.getNetBaseResult("{\"code\":202}");
+	public void bindingRemovedOnServerOpensBind() throws Exception {
+		signIn("13800000001");
+		account("13800000001").put("status", 0).put("userId", 0).put("companyId", 0);
+		Robolectric.buildActivity(MainActivity.class).setup(); // its notice request is answered 202
 		waitStarted(BindActivity.class);
 		assertEquals(context.getString(R.string.str_nobind), ShadowToast.getTextOfLatestToast());
 	}
@@ -270,7 +276,6 @@ public class AccountTest extends AppTestBase {
 	@Test
 	public void logoutTellsServerAndClearsPassword() throws Exception {
 		JSONObject acc = saveLogin("13800000001");
-		acc.put("token", "t");
 		SettingActivity a = Robolectric.buildActivity(SettingActivity.class).setup().get();
 		a.findViewById(R.id.btn_exitLogin).performClick();
 		waitStarted(LoginActivity.class);

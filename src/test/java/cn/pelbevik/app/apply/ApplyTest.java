@@ -26,6 +26,7 @@ import cn.pelbevik.app.ac.ApplyFlowActivity;
 import cn.pelbevik.app.ac.ApplyMainActivity;
 import cn.pelbevik.app.ac.ApplyToPassActivity;
 import cn.pelbevik.app.ac.AppyRecordActivity;
+import cn.pelbevik.app.ac.MainActivity;
 import cn.pelbevik.app.ac.MapAddressActivity;
 import cn.pelbevik.app.ac.MenuDialogActivity;
 import cn.pelbevik.app.ac.R;
@@ -366,6 +367,27 @@ public class ApplyTest extends AppTestBase {
 	}
 
 	// ---------- records, approvals, copies ----------
+
+	@Test
+	public void countsOnlySyncReachesOpenApplicationsScreenAndThenMainScreen() throws Exception {
+		signIn(STAFF);
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+		main.pause();
+		ActivityController<ApplyMainActivity> applies = Robolectric.buildActivity(ApplyMainActivity.class).setup();
+		View rejectDot = applies.get().findViewById(R.id.iv_applyReject_point);
+		assertEquals(View.VISIBLE, rejectDot.getVisibility());
+		apply(3).put("seen", true); // the applicant's other phone read the rejected record
+		sync();
+		assertEquals(View.GONE, rejectDot.getVisibility());
+
+		applies.pause();
+		main.resume();
+		View mainDot = main.get().findViewById(R.id.iv_small_point);
+		assertEquals(View.VISIBLE, mainDot.getVisibility()); // the passed record is still unread
+		apply(2).put("seen", true);
+		sync();
+		assertEquals(View.GONE, mainDot.getVisibility());
+	}
 
 	@Test
 	public void recordsListsClearDotsAndDelete() throws Exception {

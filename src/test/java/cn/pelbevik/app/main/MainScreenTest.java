@@ -15,9 +15,9 @@ import android.widget.TextView;
 import cn.pelbevik.app.AppTestBase;
 import cn.pelbevik.app.ac.CalendarActivity;
 import cn.pelbevik.app.ac.DeptCountActivity;
+import cn.pelbevik.app.ac.LoadingActivity;
 import cn.pelbevik.app.ac.MainActivity;
 import cn.pelbevik.app.ac.R;
-import cn.pelbevik.app.core.ObserverManager;
 import cn.pelbevik.app.model.info.NoticeInfo;
 import cn.pelbevik.app.model.view.KaoqinItemModel;
 
@@ -29,7 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Main screen: tabs, the attendance menu, the net-error line, back twice, the system notice. */
+/** Main screen: tabs, the attendance menu, the net-error line after a failed sync login, back twice, the system notice. */
 public class MainScreenTest extends AppTestBase {
 
 	private MainActivity waitMain() {
@@ -87,14 +87,14 @@ public class MainScreenTest extends AppTestBase {
 	}
 
 	@Test
-	public void netErrorLineFollowsNetUpdate() throws Exception {
+	public void failedSyncLoginShowsNetErrorLine() throws Exception {
 		signIn("13800000001");
 		MainActivity main = waitMain();
 		View line = main.findViewById(R.id.text_net_erro);
-		ObserverManager.getInstance().callObserver("net_update", -1);
+		assertEquals(View.GONE, line.getVisibility());
+		server.stop();
+		Robolectric.buildActivity(LoadingActivity.class).setup(); // opened again, as from a notification: a sync login
 		waitUntil(() -> line.getVisibility() == View.VISIBLE);
-		ObserverManager.getInstance().callObserver("net_update", 0);
-		waitUntil(() -> line.getVisibility() == View.GONE);
 	}
 
 	@Test

@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,6 +32,9 @@ import cn.pelbevik.app.dialog.DisBindPopwindow;
 import cn.pelbevik.app.model.info.BindResultInfo;
 import cn.pelbevik.app.model.info.SettingInfo;
 import cn.pelbevik.app.utils.Md5;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -106,16 +112,33 @@ public class PersonalTest extends AppTestBase {
 		waitUntil(() -> "张总".equals(text(card.findViewById(R.id.tv_name))));
 		assertEquals("总经理", text(card.findViewById(R.id.tv_job)));
 		assertEquals("保密", text(card.findViewById(R.id.tv_email)));
-		card.findViewById(R.id.tv_share).performClick();
-		Intent chooser = shadowOf(card).getNextStartedActivity();
-		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-		assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("我的名片"));
+		Bitmap mine = sharedCard(card);
 
 		Intent company = new Intent(context, CardActivity.class).putExtra("activityType", 2);
 		CardActivity com = Robolectric.buildActivity(CardActivity.class, company).setup().get();
 		assertEquals("010-88880000", text(com.findViewById(R.id.tv_phone_number)));
 		assertEquals("www.example.com", text(com.findViewById(R.id.tv_email)));
+
+		signIn("13800000002");
+		final CardActivity other = Robolectric.buildActivity(CardActivity.class, my).setup().get();
+		waitUntil(() -> "李明".equals(text(other.findViewById(R.id.tv_name))));
+		assertFalse(mine.sameAs(sharedCard(other)));
+	}
+
+	/** shares the card and answers the picture sent with the text; it is the card's view, drawn */
+	private static Bitmap sharedCard(CardActivity card) throws Exception {
+		card.findViewById(R.id.tv_share).performClick();
+		Intent chooser = shadowOf(card).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("我的名片"));
+		assertEquals("image/png", send.getType());
+		byte[] png = Files.readAllBytes(Paths.get(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath()));
+		Bitmap picture = BitmapFactory.decodeByteArray(png, 0, png.length);
+		View view = card.findViewById(R.id.layout_add);
+		assertEquals(view.getWidth(), picture.getWidth());
+		assertEquals(view.getHeight(), picture.getHeight());
+		return picture;
 	}
 
 	@Test
@@ -157,6 +180,8 @@ public class PersonalTest extends AppTestBase {
 		waitUntil(() -> BindResultInfo.getInstance(context).getStatus() == 0);
 		Intent next = shadowOf(set).getNextStartedActivity();
 		assertEquals(BindActivity.class.getName(), next.getComponent().getClassName());
+		BindActivity bind = Robolectric.buildActivity(BindActivity.class, next).setup().get();
+		assertEquals("", ((EditText) bind.findViewById(R.id.edit_inviteCode)).getText().toString());
 	}
 
 	@Test
@@ -164,7 +189,6 @@ public class PersonalTest extends AppTestBase {
 		signIn("13800000002");
 		org.robolectric.android.controller.ActivityController<SettingActivity> c = Robolectric
 				.buildActivity(SettingActivity.class).setup();
-		server.account(10002).put("token", "x");
 		c.get().findViewById(R.id.btn_exitLogin).performClick();
 		c.pause().stop().destroy();
 		waitNetIdle();

@@ -1,5 +1,6 @@
 package cn.pelbevik.app.main;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,10 +18,8 @@ import cn.pelbevik.app.ac.VersionInfoActivity;
 import cn.pelbevik.app.constats.AppConstants;
 import cn.pelbevik.app.dialog.DownloadDialog;
 
-import com.sun.net.httpserver.HttpServer;
-
 import java.io.File;
-import java.net.InetSocketAddress;
+import java.nio.file.Files;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -32,9 +31,9 @@ import org.robolectric.shadows.ShadowToast;
 /** Version page, user agreement and the update check. */
 public class VersionTest extends AppTestBase {
 
-	private VersionInfoActivity checkUpdate(int verCode, String pack, int must) throws Exception {
+	private VersionInfoActivity checkUpdate(int verCode, int must) throws Exception {
 		JSONObject ver = server.db.getJSONObject("appVersion");
-		ver.put("verCode", verCode).put("pack", pack).put("must", must).put("verName", "2.0");
+		ver.put("verCode", verCode).put("must", must).put("verName", "2.0");
 		signIn("13800000001");
 		VersionInfoActivity ac = Robolectric.buildActivity(VersionInfoActivity.class).setup().get();
 		((LinearLayout) ac.findViewById(R.id.layout_add)).getChildAt(0).performClick();
@@ -43,7 +42,7 @@ public class VersionTest extends AppTestBase {
 
 	@Test
 	public void versionNameProtocolAndCurrentVersion() throws Exception {
-		VersionInfoActivity ac = checkUpdate(1, "", 0);
+		VersionInfoActivity ac = checkUpdate(1, 0);
 		assertEquals("1.0", ((TextView) ac.findViewById(R.id.tv_verDesc)).getText().toString());
 		waitUntil(() -> "当前已是最新版本".equals(ShadowToast.getTextOfLatestToast()));
 		ac.findViewById(R.id.tv_protocol).performClick();
@@ -55,36 +54,24 @@ public class VersionTest extends AppTestBase {
 
 	@Test
 	public void newerVersionDownloadsAndInstalls() throws Exception {
-		final byte[] apk = new byte[50000];
-		HttpServer files = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		files.createContext("/app.apk", ex -> {
-			ex.sendResponseHeaders(200, apk.length);
-			ex.getResponseBody().write(apk);
-			ex.close();
-		});
-		files.start();
-		try {
-			final VersionInfoActivity ac = checkUpdate(2,
-					"http://127.0.0.1:" + files.getAddress().getPort() + "/app.apk", 0);
-			waitUntil(() -> ShadowDialog.getLatestDialog() instanceof DownloadDialog);
-			Dialog dialog = ShadowDialog.getLatestDialog();
-			dialog.findViewById(R.id.btn_enter).performClick();
-			waitUntil(() -> !dialog.isShowing());
-			Intent install = shadowOf(ac).getNextStartedActivity();
-			assertEquals(Intent.ACTION_VIEW, install.getAction());
-			assertEquals("application/vnd.android.package-archive", install.getType());
-			File file = new File(install.getData().getPath());
-			assertEquals(new File(AppConstants.APP_DOWNLOAD_TMP_PATH).getCanonicalPath(),
-					file.getParentFile().getCanonicalPath());
-			assertEquals(apk.length, file.length());
-		} finally {
-			files.stop(0);
-		}
+		final VersionInfoActivity ac = checkUpdate(2, 0);
+		waitUntil(() -> ShadowDialog.getLatestDialog() instanceof DownloadDialog);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		dialog.findViewById(R.id.btn_enter).performClick();
+		waitUntil(() -> !dialog.isShowing());
+		Intent install = shadowOf(ac).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, install.getAction());
+		assertEquals("application/vnd.android.package-archive", install.getType());
+		File file = new File(install.getData().getPath());
+		assertEquals(new File(AppConstants.APP_DOWNLOAD_TMP_PATH).getCanonicalPath(),
+				file.getParentFile().getCanonicalPath());
+		// the seed's placeholder package, from the stub's file host
+		assertArrayEquals(getClass().getResourceAsStream("/update.apk").readAllBytes(), Files.readAllBytes(file.toPath()));
 	}
 
 	@Test
 	public void olderOnlineVersionAsksToUninstall() throws Exception {
-		checkUpdate(0, "", 1);
+		checkUpdate(0, 1);
 		waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("当前版本不可用，请卸载当前版本，并到各大应用商店或官网下载最新版本",

@@ -80,6 +80,17 @@ public class StartTest extends AppTestBase {
 	}
 
 	@Test
+	public void unreachableServerWithSavedBoundLoginOpensMainWithNetErrorLine() throws Exception {
+		saveLogin("13800000001");
+		server.stop();
+		Intent next = launch();
+		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+		assertTrue(next.getIntExtra("code", 0) < 0);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+		assertEquals(View.VISIBLE, main.findViewById(R.id.text_net_erro).getVisibility());
+	}
+
+	@Test
 	public void savedUnboundLoginOpensBindScreen() throws Exception {
 		saveLogin("13800000003");
 		Intent next = launch();
