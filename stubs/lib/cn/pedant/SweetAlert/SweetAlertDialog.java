@@ -49,6 +49,7 @@ public class SweetAlertDialog extends Dialog implements View.OnClickListener {
 		mMarkView.setTextSize(32);
 		layout.addView(mMarkView);
 		mTitleView = new TextView(getContext());
+		mTitleView.setId(android.R.id.message);
 		mTitleView.setTextSize(18);
 		mTitleView.setGravity(Gravity.CENTER);
 		layout.addView(mTitleView);
@@ -77,10 +78,6 @@ public class SweetAlertDialog extends Dialog implements View.OnClickListener {
 		mTitleText = text;
 		refresh();
 		return this;
-	}
-
-	public String getTitleText() {
-		return mTitleText;
 	}
 
 	public void changeAlertType(int alertType) {

@@ -13,8 +13,8 @@ import org.json.JSONObject;
  * db.applyFlows: {id, type (eType 1..6), name, auditors: [userId], cc: [userId]}; the first flow of a
  * type is its default. db.holidays: {userId, annualDays, lieuMinutes} (balances before any application).
  * db.applies: a sync dataList item {id, version, eType, type, userId, userName, sendDate, startTime,
- * endTime, desc, content, flowId, flowName, status (0 passed, 1 in progress, 2 rejected), applyPro:
- * [{id, step, userId, userName, status (0 waiting, 1 passed, 2 rejected), remark, auditTime}], address:
+ * endTime, desc, content, flowId, status (0 passed, 1 in progress, 2 rejected), applyPro:
+ * [{id, step, userId, userName, status (0 waiting, 1 passed, 2 rejected)}], address:
  * [{id, name, address, lx, ly}]} plus server-side fields: auditors, cc, ccRead, ccDeleted (userIds),
  * deleted (by the applicant), seen (the applicant saw the result), days / minutes (the balance it
  * takes), oldVersions. Times are in seconds. Every change gives the application a new version from
@@ -24,8 +24,8 @@ import org.json.JSONObject;
  * endTime} -> {holidayDay, holidayTime, applyDay, applyTime}; getApplyFlow {type} -> {list: [{fId,
  * name, auditUser: [{userId, userName}]}]}; applySubmit {eType, startTime, endTime | signTime, type,
  * desc, flowId, address, content} -> {tag: 1}, 300 bad form, 301 over the balance; auditApplyFlow {id,
- * status 1 pass / 2 reject} -> {tag: 1}, 302 not awaiting this user; applyAuditList {} -> {list: the
- * applications awaiting this user}; applyDelete {id} -> {tag: 1}, 303 not a finished own application;
+ * status 1 pass / 2 reject} -> {tag: 1}, 302 not awaiting this user;
+ * applyDelete {id} -> {tag: 1}, 303 not a finished own application;
  * isRead {type 0 passed / 2 rejected (all own ones), 3 copy (id)}; deleteCcApplyLog {id}.
  */
 public class ApplyApi {
@@ -37,7 +37,6 @@ public class ApplyApi {
 		s.handle(BASE + "getApplyFlow", req -> applyFlow(s, req));
 		s.handle(BASE + "applySubmit", req -> submit(s, req));
 		s.handle(BASE + "auditApplyFlow", req -> audit(s, req));
-		s.handle(BASE + "applyAuditList", req -> auditList(s, req));
 		s.handle(BASE + "applyDelete", req -> delete(s, req));
 		s.handle(BASE + "isRead", req -> isRead(s, req));
 		s.handle(BASE + "deleteCcApplyLog", req -> deleteCc(s, req));
@@ -112,7 +111,7 @@ public class ApplyApi {
 	}
 
 	private static final String[] ITEM_KEYS = { "id", "version", "eType", "type", "userId", "userName", "sendDate",
-			"startTime", "endTime", "desc", "content", "flowId", "flowName", "status", "applyPro", "address" };
+			"startTime", "endTime", "desc", "content", "flowId", "status", "applyPro", "address" };
 
 	private static JSONObject item(JSONObject a) throws Exception {
 		JSONObject o = new JSONObject();
@@ -219,7 +218,7 @@ public class ApplyApi {
 			id = Math.max(id, all.getJSONObject(i).optInt("id") + 1);
 		long now = System.currentTimeMillis() / 1000;
 		a.put("id", id).put("eType", eType).put("userId", uid).put("userName", user.optString("name")).put("sendDate", now)
-				.put("desc", desc).put("flowId", flow.getInt("id")).put("flowName", flow.getString("name")).put("status", 1)
+				.put("desc", desc).put("flowId", flow.getInt("id")).put("status", 1)
 				.put("auditors", flow.getJSONArray("auditors")).put("cc", flow.optJSONArray("cc") == null ? new JSONArray() : flow.getJSONArray("cc"))
 				.put("applyPro", new JSONArray());
 		if (eType != 6)
@@ -251,7 +250,7 @@ public class ApplyApi {
 			return StubServer.fail(302);
 		JSONArray pro = a.getJSONArray("applyPro");
 		JSONObject step = pro.getJSONObject(pro.length() - 1);
-		step.put("status", status).put("auditTime", System.currentTimeMillis() / 1000).put("remark", req.optString("remark"));
+		step.put("status", status);
 		if (status == 2) {
 			a.put("status", 2);
 		} else if (pro.length() < a.getJSONArray("auditors").length()) {
@@ -262,19 +261,6 @@ public class ApplyApi {
 		a.put("seen", false);
 		touch(s, a);
 		return StubServer.ok().put("tag", 1);
-	}
-
-	private static JSONObject auditList(StubServer s, JSONObject req) throws Exception {
-		JSONObject user = s.userOf(req);
-		if (user == null)
-			return StubServer.fail(200);
-		JSONArray list = new JSONArray();
-		JSONArray all = applies(s);
-		for (int i = 0; i < all.length(); i++) {
-			if (waitingFor(all.getJSONObject(i)) == user.optInt("id"))
-				list.put(item(all.getJSONObject(i)));
-		}
-		return StubServer.ok().put("list", list);
 	}
 
 	private static JSONObject delete(StubServer s, JSONObject req) throws Exception {

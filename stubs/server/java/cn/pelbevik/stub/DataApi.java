@@ -1,3 +1,6 @@
+/*
+ * Stands in for: the backend's data sync and its push client id call.
+ */
 package cn.pelbevik.stub;
 
 import org.json.JSONArray;

@@ -12,7 +12,7 @@ import org.json.JSONObject;
 
 /**
  * /phone/gps/clock  req {wangcaiId, lx (longitude), ly (latitude), address}
- *   in range of a db.gpsPlaces entry {id, name, address, lx, ly, radius (metres)}: records
+ *   in range of a db.gpsPlaces entry {id, name, lx, ly, radius (metres)}: records
  *   db.gpsClocks {userId, date "yyyy-MM-dd", time "HH:mm:ss", placeId, name, address, lx, ly},
  *   answers {code 0, date, time, name (the place), distance (metres)}; out of range: code 801.
  * /phone/gps/travel req {wangcaiId, lx, ly, name, address}

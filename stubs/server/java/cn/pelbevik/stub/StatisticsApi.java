@@ -116,11 +116,14 @@ public class StatisticsApi {
 			JSONObject p = new JSONObject(should.toString());
 			p.put("userId", u.getInt("id")).put("userName", u.optString("name")).put("deptId", u.optString("deptId"));
 			int overtime = 0;
+			double overtimeDay = 0;
 			JSONArray overs = g.getJSONArray("overTime");
-			for (int i = 0; i < overs.length(); i++)
+			for (int i = 0; i < overs.length(); i++) {
 				overtime += overs.getJSONObject(i).optInt("totalMinute");
+				overtimeDay += overs.getJSONObject(i).optDouble("totalDay", 0);
+			}
 			p.put("overtimeMinute", overtime + g.optInt("declaredOvertime"));
-			p.put("overtimeDay", 0);
+			p.put("overtimeDay", overtimeDay);
 			list.put(p);
 		}
 		return StubServer.ok().put("list", list);

@@ -3,7 +3,6 @@
  * password, phone and exit calls.
  *
  * Requests (JSON POST), each with the account id "wangcaiId":
- *   /phone/user/info             {}                        -> the bound user's record as fields
  *   /phone/user/feedback         {content}                 -> kept in db.feedbacks {wangcaiId, content, time}
  *   /phone/user/getSysNotice     {version}                 -> version, msg, time of the newest notice (db.notices),
  *                                                             list: every notice, newest first
@@ -21,7 +20,6 @@ package cn.pelbevik.stub;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.Iterator;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -30,22 +28,9 @@ import org.json.JSONObject;
 public class UserApi {
 
 	public static void register(final StubServer s) {
-		s.handle("/phone/user/info", req -> {
-			JSONObject user = s.userOf(req);
-			if (user == null)
-				return check(s, req);
-			JSONObject ans = StubServer.ok();
-			for (Iterator<String> it = user.keys(); it.hasNext();) {
-				String k = it.next();
-				ans.put(k, user.get(k));
-			}
-			return ans;
-		});
 		s.handle("/phone/user/feedback", req -> {
 			if (s.account(req.optInt("wangcaiId")) == null)
 				return StubServer.fail(AccountApi.NOT_LOGIN);
-			if (req.optString("content").trim().isEmpty())
-				return StubServer.fail(1);
 			table(s, "feedbacks").put(new JSONObject().put("wangcaiId", req.optInt("wangcaiId"))
 					.put("content", req.optString("content")).put("time", now()));
 			return StubServer.ok();

@@ -60,7 +60,6 @@ public class NetWorkUtils {
 	}
 
 	// ===========================网关 (gate)===========================
-	// @@gate
 	/**
 	 * 获取服务器地址 (apiHost, fileHost)
 	 */
@@ -76,7 +75,6 @@ public class NetWorkUtils {
 	}
 
 	// ===========================登录注册绑定 (account)===========================
-	// @@account
 	/**
 	 * 登录 {token, countryCode, phone, password (md5), notification, captcha};
 	 * countryCode 为空时 phone 为账号id(同步登录)。答复 id, phone, 需要图形验证码时 captchaURL
@@ -149,7 +147,6 @@ public class NetWorkUtils {
 	}
 
 	// ===========================数据同步 (data)===========================
-	// @@data
 
 	/**
 	 * 同步数据:发送本地各类数据的最大版本号,服务器返回更新的数据
@@ -177,7 +174,6 @@ public class NetWorkUtils {
 	}
 
 	// ===========================用户 (user)===========================
-	// @@user
 	/**
 	 * 意见反馈 {wangcaiId, content}
 	 */
@@ -222,7 +218,6 @@ public class NetWorkUtils {
 	}
 
 	// ===========================统计 (stats)===========================
-	// @@stats
 
 	/**
 	 * 个人考勤统计,时间为秒;userId为0时为当前账号绑定的用户
@@ -260,7 +255,6 @@ public class NetWorkUtils {
 	}
 
 	// ===========================申请 (apply)===========================
-	// @@apply
 	/**
 	 * 年假余额(type 2,天)或可调休时间(type 1,分钟)及本次申请时长;时间为秒
 	 */
@@ -316,7 +310,6 @@ public class NetWorkUtils {
 	}
 
 	// ===========================GPS (gps)===========================
-	// @@gps
 
 	/**
 	 * GPS打卡:发送当前位置(lx经度,ly纬度)及地址,服务器判断是否在打卡范围内

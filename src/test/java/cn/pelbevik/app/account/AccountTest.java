@@ -153,7 +153,7 @@ public class AccountTest extends AppTestBase {
 			assertEquals(View.GONE, a.findViewById(R.id.layout_captcha).getVisibility());
 			clickLogin(a);
 			SweetAlertDialog d = (SweetAlertDialog) ShadowDialog.getLatestDialog();
-			assertEquals(NetErrorCode.getCodeMsg(12101311), d.getTitleText());
+			assertEquals(NetErrorCode.getCodeMsg(12101311), ((TextView) d.findViewById(android.R.id.message)).getText().toString());
 		}
 		assertEquals(View.VISIBLE, a.findViewById(R.id.layout_captcha).getVisibility());
 		ImageView img = (ImageView) a.findViewById(R.id.iv_captcha);

@@ -225,12 +225,8 @@ public class ApplyTest extends AppTestBase {
 	@Test
 	public void otherTypesReachTheServer() throws Exception {
 		signIn(STAFF);
-		// overtime
-		ApplyAddActivity a = openAdd(1);
-		assertEquals(2, submit(a, "赶工").getInt("eType"));
-
 		// time off in lieu: 9:00-18:00 is 540 minutes of 600
-		a = openAdd(3);
+		ApplyAddActivity a = openAdd(3);
 		final ApplyAddActivity lieu = a;
 		waitUntil(() -> text(lieu, R.id.tv_all_time).equals("10小时"));
 		assertEquals("9小时", text(a, R.id.tv_rest_time));

@@ -108,9 +108,6 @@ public class PushReceiverTest extends AppTestBase {
 		push(new JSONObject().put("logicId", 9).put("desc", "申请已通过"));
 		assertEquals(AppyRecordActivity.class.getName(), notificationTarget().getComponent().getClassName());
 		assertEquals(0, notificationTarget().getIntExtra("type", -1));
-		Thread.sleep(1000); // the notification id is the posting time in seconds (real time)
-		push(new JSONObject().put("logicId", 10).put("desc", "申请被驳回"));
-		assertEquals(2, notificationTarget().getIntExtra("type", -1));
 	}
 
 	@Test

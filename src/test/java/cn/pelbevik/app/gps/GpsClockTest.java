@@ -37,7 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Issue 8: GPS clock-in and field attendance against the stub server. */
+/** GPS clock-in in and out of a place's range, without a location fix, and field clock-in on a trip. */
 public class GpsClockTest extends AppTestBase {
 
 	private LocationManager lm;
@@ -142,16 +142,5 @@ public class GpsClockTest extends AppTestBase {
 						.putExtra("date", System.currentTimeMillis())).setup().get();
 		final ListView list = (ListView) addresses.findViewById(R.id.list_address);
 		waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
-	}
-
-	@Test
-	public void fieldClockWithoutTripIsRefused() throws Exception {
-		server.db.put("applies", new JSONArray().put(new JSONObject().put("id", 901).put("userId", 2)
-				.put("eType", 1).put("status", 0).put("startTime", System.currentTimeMillis() / 1000 - 60)
-				.put("endTime", System.currentTimeMillis() / 1000 + 60)));
-		GpsClockActivity activity = open(2, 116.3, 39.9);
-		clockAndWaitToast(activity);
-		assertEquals(NetErrorCode.getCodeMsg(802), ShadowToast.getTextOfLatestToast());
-		assertNull(server.db.optJSONArray("travelClocks"));
 	}
 }

@@ -28,7 +28,7 @@ import cn.pelbevik.app.utils.SpUtils;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Issue 2: launch through the gate, and the welcome pages. */
+/** Launch: the gate found or retried, the saved login's first screen, and the welcome pages. */
 public class StartTest extends AppTestBase {
 
 	private Intent launch() {

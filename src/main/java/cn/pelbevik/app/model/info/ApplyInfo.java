@@ -13,15 +13,12 @@ public class ApplyInfo extends Model {
 	private int applyType;
 	private int eType;
 	private String type;
-	private int userId;
 	private String userName;
 	private long sendDate;
 	private long startTime;
 	private long endTime;
 	private String _desc;
 	private String content;
-	private int flowId;
-	private String flowName;
 	private int status;
 	private int copy;
 	private int isRead;

@@ -14,11 +14,8 @@ public class ApplyPro extends Model {
 	private int applyType;
 	private int version;
 	private int step;
-	private int userId;
 	private String userName;
 	private int status;
-	private String remark;
-	private long auditTime;
 
 	public int getLogId() {
 		return logId;

@@ -19,10 +19,6 @@ public class AuditUserInfo implements Serializable {
 		userName = obj.optString("userName");
 	}
 
-	public int getUserId() {
-		return userId;
-	}
-
 	public String getUserName() {
 		return userName;
 	}

@@ -13,10 +13,6 @@ public class CountryCode implements Serializable {
 	private String countryCode;
 	private String countryName;
 
-	public String getCountry() {
-		return country;
-	}
-
 	public void setCountry(String country) {
 		this.country = country;
 	}

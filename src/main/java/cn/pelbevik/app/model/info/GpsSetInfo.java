@@ -11,7 +11,6 @@ public class GpsSetInfo extends Model {
 
 	private int id;
 	private String name;
-	private String address;
 	private double lx;
 	private double ly;
 	private int radius;

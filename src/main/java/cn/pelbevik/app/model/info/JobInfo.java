@@ -10,7 +10,6 @@ public class JobInfo extends Model {
 	private static final long serialVersionUID = 1L;
 
 	private int id;
-	private String name;
 	private int addrBook;
 	private int authorize;
 	private int version;

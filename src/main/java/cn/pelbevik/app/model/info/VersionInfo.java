@@ -9,7 +9,6 @@ public class VersionInfo extends Model {
 
 	private static final long serialVersionUID = 1L;
 
-	private int verCode;
 	private String verName;
 	private String pack;
 	private int must;
