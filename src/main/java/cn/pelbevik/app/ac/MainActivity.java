@@ -358,7 +358,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// 在onResume中登记:考勤申请界面打开时由它接收提示数的更新,返回后重新登记
+		// Registered on resume: while the applications screen is open it takes the tips updates
 		ObserverManager.getInstance().addObserverCallListener("data_tips", new ObserverManager.OnObserverCallListener(){
 
 			@Override
