@@ -155,7 +155,8 @@ public class ApplyAddActivity extends BaseActivity implements View.OnClickListen
                     // The first flow is the default. fId is sent as flowId on submit unless
                     // ApplyFlowActivity returns another one (request 519).
                     fId = sList.get(0).getFId();
-                    mManager.setText(((AuditUserInfo) sList.get(0).getAuditUser().get(0)).getUserName());
+                    if (!sList.get(0).getAuditUser().isEmpty()) // 没有审批人的流程
+                        mManager.setText(((AuditUserInfo) sList.get(0).getAuditUser().get(0)).getUserName());
                 }
                 // Set even when the list is empty, so a later send goes straight to clickData with
                 // whatever fId holds.
@@ -1070,6 +1071,7 @@ public class ApplyAddActivity extends BaseActivity implements View.OnClickListen
 
                                         @Override
                                         public void onTick(long millisUntilFinished) {
+                                            if (pDialog == null) return; // 界面已停止,对话框已关闭
                                             pDialog.setTitleText("考勤申请提交成功!")
                                                     .changeAlertType(2);
                                             pDialog.cancelConfirmButton();
@@ -1077,7 +1079,7 @@ public class ApplyAddActivity extends BaseActivity implements View.OnClickListen
 
                                         @Override
                                         public void onFinish() {
-                                            pDialog.closeOptionsMenu();
+                                            if (pDialog != null) pDialog.closeOptionsMenu();
 
                                             finish();
                                         }
@@ -1088,6 +1090,7 @@ public class ApplyAddActivity extends BaseActivity implements View.OnClickListen
 
                                         @Override
                                         public void onTick(long millisUntilFinished) {
+                                            if (pDialog == null) return; // 界面已停止,对话框已关闭
                                             pDialog.setTitleText(NetErrorCode.getCodeMsg(result.code))
                                                     .changeAlertType(3);
                                             pDialog.cancelConfirmButton();
@@ -1096,7 +1099,7 @@ public class ApplyAddActivity extends BaseActivity implements View.OnClickListen
 
                                         @Override
                                         public void onFinish() {
-                                            pDialog.cancel();
+                                            if (pDialog != null) pDialog.cancel();
                                         }
                                     }.start();
                                 }

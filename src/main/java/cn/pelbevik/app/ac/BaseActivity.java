@@ -177,6 +177,7 @@ public class BaseActivity extends Activity {
 		intent.putExtra("id", wangcaiId);
 		intent.putExtra("pwd", passwordMd5);
 		intent.putExtra("notification", notification);
+		intent.setPackage(getPackageName()); // 只发给本应用的服务
 		sendBroadcast(intent);
 	}
 
@@ -266,10 +267,10 @@ public class BaseActivity extends Activity {
 	protected void checkVersion(final BaseActivity activity, int comId,
 			final boolean isTip) {
 		ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo.State wifiState = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI)
-				.getState();
-		NetworkInfo.State mobileState = cm.getNetworkInfo(
-				ConnectivityManager.TYPE_MOBILE).getState();
+		NetworkInfo wifiInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+		NetworkInfo mobileInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE); // 无移动网络硬件时为null
+		NetworkInfo.State wifiState = wifiInfo == null ? null : wifiInfo.getState();
+		NetworkInfo.State mobileState = mobileInfo == null ? null : mobileInfo.getState();
 		if ((wifiState != null && mobileState != null)
 				&& NetworkInfo.State.CONNECTED != wifiState
 				&& NetworkInfo.State.CONNECTED != mobileState) {

@@ -190,6 +190,7 @@ public class BindActivity extends BaseActivity {
 					} else if (status == 3) {
 						setBeforView(); // 重新显示输入界面
 					} else if (status == 2) {
+						setAfterView(); // 输入界面显示时提交之后的界面尚未创建
 						mViewAfter.setBindResult(status);
 					}
 					mRespone.saveInfoToXml(getApplicationContext());

@@ -262,7 +262,7 @@ public class CardActivity extends BaseActivity {
 
 			// Any failure while building or showing the share dialog is only logged. The page
 			// stays as it is.
-			Log.e("share", e.getMessage());
+			Log.e("share", "share failed", e);
 		}
 
 	}

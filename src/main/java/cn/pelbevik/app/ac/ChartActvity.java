@@ -204,7 +204,7 @@ public class ChartActvity extends BaseActivity {
 			mColorEntities.add(mEntity);
 		}
 		if (mExtra.getUsualDay() > 0 || mExtra.getUsualMinute() > 0) {
-			mEntity = getPieEntity(R.string.str_usual, mExtra.getUsualDay(), mExtra.getUsualMinute(), R.color.holiday_color);
+			mEntity = getPieEntity(R.string.str_usual, mExtra.getUsualDay(), mExtra.getUsualMinute(), R.color.usual_color);
 			mColorEntities.add(mEntity);
 		}
 

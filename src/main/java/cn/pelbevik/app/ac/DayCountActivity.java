@@ -112,9 +112,16 @@ public class DayCountActivity extends BaseActivity{
 				e1.printStackTrace();
 			}
 		} else{
-			// A non-zero code shows the matching error text instead of the list.
-			mTextLoading.setVisibility(View.VISIBLE);
-			mTextLoading.setText(NetErrorCode.getCodeMsg(result.code));
+			// A non-zero code shows the matching error text instead of the list, on the UI thread.
+			final int code = result.code;
+			runOnUiThread(new Runnable() {
+
+				@Override
+				public void run() {
+					mTextLoading.setVisibility(View.VISIBLE);
+					mTextLoading.setText(NetErrorCode.getCodeMsg(code));
+				}
+			});
 		}
 	}
 

@@ -261,10 +261,10 @@ public class DeptCountActivity extends BaseActivity {
 		mTitleTv.setText(getString(R.string.str_data_loading));
 		ConnectivityManager cm = (ConnectivityManager) getSystemService(
 				Context.CONNECTIVITY_SERVICE);
-		NetworkInfo.State wifiState = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI)
-				.getState();
-		NetworkInfo.State moblieState = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE)
-				.getState();
+		NetworkInfo wifiInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+		NetworkInfo mobileInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE); // 无移动网络硬件时为null
+		NetworkInfo.State wifiState = wifiInfo == null ? null : wifiInfo.getState();
+		NetworkInfo.State moblieState = mobileInfo == null ? null : mobileInfo.getState();
 		// 网络不可用时直接提示无网络
 		if (wifiState != null && moblieState != null
 				&& NetworkInfo.State.CONNECTED != wifiState

@@ -147,13 +147,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 						@Override
 						public void onTick(long millisUntilFinished) {
+							if (pDialog == null) return; // 界面已停止,对话框已关闭
 							pDialog.setTitleText("登录成功!").changeAlertType(SweetAlertDialog.SUCCESS_TYPE);
 							pDialog.cancelConfirmButton();
 						}
 
 						@Override
 						public void onFinish() {
-							pDialog.closeOptionsMenu();
+							if (pDialog != null) pDialog.closeOptionsMenu();
 							showIdentifyLayout(View.GONE, "");		
 							String countryCode = "+86";
 							String password = mEditPassword.getText().toString();
@@ -170,6 +171,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 						
 						@Override
 						public void onTick(long millisUntilFinished) {
+							if (pDialog == null) return; // 界面已停止,对话框已关闭
 							pDialog.setTitleText(NetErrorCode.getCodeMsg(result.code)).changeAlertType(SweetAlertDialog.ERROR_TYPE);
 							pDialog.cancelConfirmButton();
 							pDialog.setCanceledOnTouchOutside(true);
@@ -177,7 +179,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 						@Override
 						public void onFinish() {
-							pDialog.cancel();					
+							if (pDialog != null) pDialog.cancel();					
 							if (!TextUtils.isEmpty(mRespone.getCaptchaURL())) {
 								showIdentifyLayout(View.VISIBLE, mRespone.getCaptchaURL());						
 							}

@@ -242,6 +242,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	 * @param btnId
 	 */
 	private void setCurView(int btnId){
+		if (mKaoqinView == null) {
+			return; // 视图尚在加载
+		}
 		mCountBtn.setSelected(false);
 		mCountTv.setSelected(false);
 		mGpsBtn.setSelected(false);
@@ -321,6 +324,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		}
 		ObserverManager.getInstance().removeObserver("net_update");
 		ObserverManager.getInstance().removeObserver("data_update");
+		ObserverManager.getInstance().removeObserver("data_tips");
 		try {
 			DaoDatabase.getInstance().close();
 		} catch (DaoDatabaseException e) {

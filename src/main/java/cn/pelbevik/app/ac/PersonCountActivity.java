@@ -155,6 +155,7 @@ public class PersonCountActivity extends BaseActivity {
 			if (mAdapter.getCount() > 0) {
 				noData = false;
 				dotLayout.getChildAt(0).setBackgroundResource(R.drawable.circle_darkbg);
+				oldPosition = 0; // 新的页从第一页开始
 			}
 		}
 		if (noData) {
@@ -173,8 +174,10 @@ public class PersonCountActivity extends BaseActivity {
 
 	private void getJsonFromNet() {
 		ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo.State wifiState = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
-		NetworkInfo.State mobileState = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
+		NetworkInfo wifiInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+		NetworkInfo mobileInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE); // 无移动网络硬件时为null
+		NetworkInfo.State wifiState = wifiInfo == null ? null : wifiInfo.getState();
+		NetworkInfo.State mobileState = mobileInfo == null ? null : mobileInfo.getState();
 		// The device counts as offline only when both states are known and neither is CONNECTED.
 		// In that case no request is sent and the message stays on screen.
 		if (wifiState != null && mobileState != null && NetworkInfo.State.CONNECTED != wifiState && NetworkInfo.State.CONNECTED != mobileState) {
@@ -236,7 +239,7 @@ public class PersonCountActivity extends BaseActivity {
 
 	private BarChartEntity getShouldEntity(Should should, List<Declare> declares, Resources mResources) {
 		BarChartEntity entity = null;
-		if (should != null || (declares != null && declares.size() > 0)) {
+		if (should != null) { // 没有应出部分时不生成此页
 			String desc;
 			List<BarChartElement> mBarChartElements = new ArrayList<BarChartElement>();
 			if (should.getRealMinute() > 0) {

@@ -299,8 +299,9 @@ public class DeptCountAdapter extends BaseAdapter {
 	@Override
 	public boolean isEnabled(int position) {
 		Object mObject = getItem(position);
-		// Entries of type TitleModel are disabled; every other entry is enabled.
-		if (mObject instanceof TitleModel) {
+		// Title rows (TitleModel, and the departments shown as titles) are disabled; every other
+		// entry is enabled.
+		if (mObject instanceof TitleModel || mObject instanceof DeptInfo) {
 			return false;
 		} else {
 			return true;

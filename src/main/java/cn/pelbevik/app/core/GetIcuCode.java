@@ -99,11 +99,9 @@ public class GetIcuCode {
 	public String getFromAssets(Context context, String fileName) {
 		// Lines are joined without separators, which JSON tolerates. Any failure, including a
 		// missing file, returns null.
-		try {
+		try (BufferedReader bufReader = new BufferedReader(
+				new InputStreamReader(context.getResources().getAssets().open(fileName)))) {
 
-			InputStreamReader inputReader = new InputStreamReader(context.getResources().getAssets().open(fileName));
-
-			BufferedReader bufReader = new BufferedReader(inputReader);
 			String line = "";
 			String Result = "";
 			while ((line = bufReader.readLine()) != null)

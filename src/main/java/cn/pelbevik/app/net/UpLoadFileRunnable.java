@@ -54,19 +54,19 @@ public class UpLoadFileRunnable implements Runnable {
 
 			// 设置上传文件
 			File file = new File(mPath);
-			FileInputStream fStream = new FileInputStream(file);
-			int bufferSize = 1024;
-			byte[] buffer = new byte[bufferSize];
-			int length = -1;
-			// 从文件读取数据至缓冲区
-			while ((length = fStream.read(buffer)) != -1) {
-				// 将资料写入DataOutputStream中
-				ds.write(buffer, 0, length);
+			try (FileInputStream fStream = new FileInputStream(file)) {
+				int bufferSize = 1024;
+				byte[] buffer = new byte[bufferSize];
+				int length = -1;
+				// 从文件读取数据至缓冲区
+				while ((length = fStream.read(buffer)) != -1) {
+					// 将资料写入DataOutputStream中
+					ds.write(buffer, 0, length);
+				}
 			}
 
 			ds.writeBytes(strLineEnd);
 			ds.writeBytes(strPrefix + strBoundary + strPrefix + strLineEnd);
-			fStream.close();
 			ds.flush();
 
 			int resposneCode = con.getResponseCode();
@@ -82,9 +82,6 @@ public class UpLoadFileRunnable implements Runnable {
 					String strLine = null;
 					while ((strLine = reader.readLine()) != null) {
 						sbResult.append(strLine);
-						if (!reader.ready()) {
-							break;
-						}
 					}
 					reader.close();
 					is.close();

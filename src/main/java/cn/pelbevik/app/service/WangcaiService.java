@@ -34,8 +34,8 @@ import cn.pelbevik.app.utils.ExecutorTools;
 import cn.pelbevik.app.utils.MyUtils;
 import cn.pelbevik.app.utils.NetWorkUtils;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -114,6 +114,9 @@ public class WangcaiService extends Service{
 
             @Override
             public void onResult(NetBaseResult result) {
+                if (result.code != 0) { // 查询失败,保留已保存的绑定信息
+                    return;
+                }
                 BindResultInfo mRespone = new BindResultInfo(); // 返回绑定信息
                 mRespone.setJson(result.object);
                 mRespone.saveInfoToXml(MyApplication.getContext());
@@ -137,7 +140,7 @@ public class WangcaiService extends Service{
                     @Override
                     public void onResult(NetBaseResult result) {
                         boolean bSuccess = false;
-                        final List<Boolean> booleans = new ArrayList<Boolean>();
+                        final List<Boolean> booleans = new CopyOnWriteArrayList<Boolean>(); // 申请数据在线程池中添加
                         if (result.code == 0) {
                             bSuccess = true;
                             final JSONObject object = result.object;

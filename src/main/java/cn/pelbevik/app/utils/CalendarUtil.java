@@ -224,11 +224,12 @@ public class CalendarUtil {
         if(minute == 0){
             str = "00:00";
         }else{
+            int b = 0;
             if(minute < 0){
                 minute = minute + 1440;
+                b = 2;
             }
             int hour = minute / 60;
-            int b = 0;
             if(hour >= 24){
                 b = 1;
                 hour = hour - 24;

@@ -122,6 +122,14 @@ public class MainAddressView implements View.OnClickListener,AdapterView.OnItemC
 			}
 			super.onPostExecute(result);
 		}
+
+		@Override
+		protected void onCancelled(ModeQueryList result) {
+			// A cancelled task gets no onPostExecute: its result is closed here.
+			if (result != null) {
+				result.close();
+			}
+		}
 	}
 	
 	@Override

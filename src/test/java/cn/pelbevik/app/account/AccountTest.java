@@ -43,6 +43,7 @@ import java.util.List;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -140,6 +141,19 @@ public class AccountTest extends AppTestBase {
 	}
 
 	@Test
+	public void loginAnsweredAfterTheScreenStoppedStillOpensMain() throws Exception {
+		ActivityController<LoginActivity> c = Robolectric.buildActivity(LoginActivity.class).setup();
+		LoginActivity a = c.get();
+		type(a, R.id.edit_login, "13800000001");
+		type(a, R.id.edit_password, "123456");
+		a.findViewById(R.id.btn_enter).performClick();
+		c.pause().stop(); // the user leaves before the answer is handled
+		waitUntil(() -> !a.findViewById(R.id.btn_enter).isSelected());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		waitStarted(MainActivity.class);
+	}
+
+	@Test
 	public void loginRefusesEmptyAndWrongThenAsksCaptcha() throws Exception {
 		LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		a.findViewById(R.id.btn_enter).performClick();
@@ -221,6 +235,17 @@ public class AccountTest extends AppTestBase {
 			sync |= "com.wangcaidevice.activity.request_syncdata".equals(i.getAction());
 		}
 		assertTrue(sync);
+	}
+
+	@Test
+	public void pendingBindPushedWhileInputShowsOpensSubmittedView() throws Exception {
+		saveLogin("13800000003");
+		server.handle(NetConstants.BIND_RESULT, req -> StubServer.ok().put("status", 2)); // not yet decided
+		BindActivity a = Robolectric.buildActivity(BindActivity.class).setup().get();
+		Intent push = new Intent("cn.pelbevik.app.ac.PUSH").setPackage(context.getPackageName());
+		context.sendBroadcast(push.putExtra("action", 10001).putExtra("payload", "{\"logicId\":4}".getBytes()));
+		waitUntil(() -> a.findViewById(R.id.btn_bind) != null);
+		assertEquals(2, BindResultInfo.getInstance(context).getStatus());
 	}
 
 	@Test

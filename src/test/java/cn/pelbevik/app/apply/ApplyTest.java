@@ -268,6 +268,33 @@ public class ApplyTest extends AppTestBase {
 	}
 
 	@Test
+	public void submitAnsweredAfterTheScreenStoppedStillCloses() throws Exception {
+		signIn(STAFF);
+		Intent intent = new Intent(context, ApplyAddActivity.class).putExtra("type", 1);
+		ActivityController<ApplyAddActivity> c = Robolectric.buildActivity(ApplyAddActivity.class, intent).setup();
+		ApplyAddActivity a = c.get();
+		waitUntil(() -> text(a, R.id.tv_manager).length() > 0);
+		((EditText) a.findViewById(R.id.edit_desc)).setText("赶工");
+		Thread.sleep(1100); // past the double-click guard
+		a.findViewById(R.id.btn_send).performClick();
+		c.pause().stop(); // the user leaves before the answer is handled
+		waitUntil(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+			return a.isFinishing();
+		});
+		assertEquals("赶工", applies().getJSONObject(applies().length() - 1).getString("desc"));
+	}
+
+	@Test
+	public void firstFlowWithoutAuditorsStillShows() throws Exception {
+		signIn(STAFF);
+		server.db.getJSONArray("applyFlows").getJSONObject(2).put("auditors", new JSONArray()); // the overtime flow
+		ApplyAddActivity a = open(ApplyAddActivity.class, new Intent().putExtra("type", 1));
+		waitUntil(() -> text(a, R.id.tv_apply_time).equals("加班审批"));
+		assertEquals("", text(a, R.id.tv_manager));
+	}
+
+	@Test
 	public void businessTripWithAddressesFromTheMap() throws Exception {
 		signIn(STAFF);
 		ApplyAddActivity a = openAdd(2);

@@ -1,6 +1,7 @@
 package cn.pelbevik.app.data;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -10,6 +11,8 @@ import cn.pelbevik.app.ac.BindActivity;
 import cn.pelbevik.app.model.info.BindResultInfo;
 import cn.pelbevik.app.model.info.SettingInfo;
 import cn.pelbevik.app.model.info.UserInfo;
+
+import cn.pelbevik.stub.StubServer;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -47,6 +50,18 @@ public class SyncLoginTest extends AppTestBase {
 			return next != null && BindActivity.class.getName().equals(next.getComponent().getClassName());
 		});
 		assertEquals(0, BindResultInfo.getInstance(context).getStatus());
+	}
+
+	@Test
+	public void failedBindQueryKeepsSavedBinding() throws Exception {
+		server.handle("/phone/bind/result", req -> StubServer.fail(1));
+		requestLogin(10001, "13800000001", 1, 1);
+		waitUntil(() -> "cid-42".equals(server.account(10001).optString("clientId")));
+		waitNetIdle();
+		assertEquals(1, BindResultInfo.getInstance(context).getStatus());
+		for (Intent i : shadowOf(getApplication()).getBroadcastIntents()) {
+			assertNotEquals("com.wangcaidevice.activity.un_bind", i.getAction());
+		}
 	}
 
 	private android.app.Application getApplication() {

@@ -26,6 +26,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -76,6 +77,16 @@ public class MainScreenTest extends AppTestBase {
 		list.performItemClick(null, 3, 3);
 		assertEquals(CalendarActivity.class.getName(),
 				shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void tabTappedWhileLoadingIsIgnored() throws Exception {
+		signIn("13800000001");
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).create();
+		c.get().findViewById(R.id.btn_gpsClock).performClick(); // its views are still loading
+		MainActivity main = c.start().resume().visible().get();
+		waitUntil(() -> main.findViewById(R.id.text_loading_msg).getVisibility() == View.GONE);
+		assertEquals("考勤", title(main));
 	}
 
 	@Test

@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -42,6 +44,8 @@ public class VersionTest extends AppTestBase {
 
 	@Test
 	public void versionNameProtocolAndCurrentVersion() throws Exception {
+		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null); // a phone without a mobile radio
 		VersionInfoActivity ac = checkUpdate(1, 0);
 		assertEquals("1.0", ((TextView) ac.findViewById(R.id.tv_verDesc)).getText().toString());
 		waitUntil(() -> "当前已是最新版本".equals(ShadowToast.getTextOfLatestToast()));

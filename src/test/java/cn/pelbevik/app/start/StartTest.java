@@ -77,6 +77,7 @@ public class StartTest extends AppTestBase {
 		assertNotNull(login);
 		assertEquals(SettingInfo.getInstance(context).getWangcaiId(), login.getIntExtra("id", 0));
 		assertEquals(SettingInfo.getInstance(context).getPassWord(), login.getStringExtra("pwd"));
+		assertEquals(context.getPackageName(), login.getPackage()); // the password goes to this app alone
 	}
 
 	@Test

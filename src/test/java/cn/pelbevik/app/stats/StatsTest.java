@@ -1,16 +1,22 @@
 package cn.pelbevik.app.stats;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.os.SystemClock;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -38,11 +44,14 @@ import cn.pelbevik.app.model.count.DailyItem;
 import cn.pelbevik.app.model.count.DeptCount;
 import cn.pelbevik.app.model.count.TitleModel;
 import cn.pelbevik.app.utils.CalendarUtil;
+import cn.pelbevik.app.utils.NetErrorCode;
 import cn.pelbevik.app.view.chart.BarChartListenerEntity;
 import cn.pelbevik.app.view.chart.BarChartPanel;
+import cn.pelbevik.stub.StubServer;
 
 import java.lang.reflect.Field;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -135,8 +144,42 @@ public class StatsTest extends AppTestBase {
 	}
 
 	@Test
+	public void aFailedTodayRequestShowsItsErrorOnTheMainThread() throws Exception {
+		signIn("13800000001");
+		CountDownLatch answer = new CountDownLatch(1);
+		server.handle("/phone/statistics/user", req -> {
+			answer.await();
+			return StubServer.fail(1);
+		});
+		final DayCountActivity a = open(DayCountActivity.class, new Intent().putExtra("userId", 1));
+		final boolean[] offMain = { false };
+		((TextView) a.findViewById(R.id.tv_loading)).addTextChangedListener(new TextWatcher() {
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+			}
+
+			public void onTextChanged(CharSequence s, int start, int before, int count) {
+				offMain[0] |= Thread.currentThread() != Looper.getMainLooper().getThread();
+			}
+
+			public void afterTextChanged(Editable s) {
+			}
+		});
+		answer.countDown();
+		waitNetIdle();
+		assertEquals(NetErrorCode.getCodeMsg(1), text(a, R.id.tv_loading));
+		assertFalse(offMain[0]);
+	}
+
+	/** a phone without a mobile radio: no mobile network info */
+	private void noMobileRadio() {
+		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+	}
+
+	@Test
 	public void personalStatisticsBarsListTheDaysAndADayShowsItsDetail() throws Exception {
 		signIn("13800000001");
+		noMobileRadio();
 		final PersonCountActivity a = open(PersonCountActivity.class, new Intent().putExtra("userId", 1));
 		final ViewPager pager = (ViewPager) a.findViewById(R.id.viewpager_show);
 		waitUntil(() -> pager.getAdapter() != null);
@@ -175,6 +218,30 @@ public class StatsTest extends AppTestBase {
 		View first = addresses.getAdapter().getView(0, null, addresses);
 		assertEquals("示例市示例路1号", text(first, R.id.tv_address));
 		assertEquals("已打卡", text(first, R.id.tv_flag));
+	}
+
+	@Test
+	public void dotsFollowThePagesAfterAnotherRange() throws Exception {
+		signIn("13800000001");
+		final PersonCountActivity a = open(PersonCountActivity.class, new Intent().putExtra("userId", 1));
+		final ViewPager pager = (ViewPager) a.findViewById(R.id.viewpager_show);
+		waitUntil(() -> pager.getAdapter() != null);
+		final Object first = pager.getAdapter();
+		assertTrue(pager.getAdapter().getCount() >= 2);
+		pager.setCurrentItem(pager.getAdapter().getCount() - 1);
+		a.findViewById(R.id.tv_time).performClick();
+		Intent pick = shadowOf(a).getNextStartedActivity();
+		SelectTimeActivity sel = open(SelectTimeActivity.class, pick);
+		sel.findViewById(R.id.btn_ok).performClick(); // the same range again
+		shadowOf(a).receiveResult(pick, Activity.RESULT_OK, shadowOf(sel).getResultIntent());
+		waitUntil(() -> pager.getAdapter() != first);
+		pager.setCurrentItem(1);
+		LinearLayout dots = (LinearLayout) a.findViewById(R.id.layout_dot);
+		int dark = 0;
+		for (int i = 0; i < dots.getChildCount(); i++) {
+			dark += shadowOf(dots.getChildAt(i).getBackground()).getCreatedFromResId() == R.drawable.circle_darkbg ? 1 : 0;
+		}
+		assertEquals(1, dark);
 	}
 
 	@Test
@@ -221,6 +288,7 @@ public class StatsTest extends AppTestBase {
 		server.db.put("statDays", new JSONArray().put(first)
 				.put(new JSONObject().put("userId", 0).put("daysAgo", 0).put("sectionId", 1).put("signs", signs)));
 		waitUntil(() -> CommonMethod.getJobInfoByUserId(1) != null);
+		noMobileRadio();
 		final DeptCountActivity a = open(DeptCountActivity.class,
 				new Intent().putExtra("jobInfo", CommonMethod.getJobInfoByUserId(1)).putExtra("deptId", "001"));
 		final String company = CommonMethod.getCompanyInfo(context).getName();
@@ -282,6 +350,7 @@ public class StatsTest extends AppTestBase {
 		int other = today == 1 ? 2 : 1;
 		String date = CalendarUtil.getYearMonthString(start) + "-0" + other;
 		exception(new JSONObject().put("userId", 1).put("date", date).put("holiday", "测试节"));
+		server.db.getJSONArray("statSections").getJSONObject(0).put("signIn", -3600); // from 23:00 the day before
 		final CalendarActivity a = open(CalendarActivity.class, new Intent().putExtra("userId", 1));
 		final LinearLayout grid = (LinearLayout) a.findViewById(R.id.layout_calendar);
 		waitUntil(() -> grid.getChildCount() > 0);
@@ -289,7 +358,7 @@ public class StatsTest extends AppTestBase {
 		assertTrue(text(a, R.id.tv_day).startsWith(CalendarUtil.getYearMonthDayChinaString(CalendarUtil.getTodayZeroTime())));
 		ViewGroup sections = (ViewGroup) a.findViewById(R.id.layout_sections);
 		assertEquals("白班 ", text(sections.getChildAt(0), R.id.tv_name));
-		assertEquals("09:00 - 18:00", text(sections.getChildAt(0), R.id.tv_time));
+		assertEquals("23:00(前日) - 18:00", text(sections.getChildAt(0), R.id.tv_time));
 
 		int firstCell = 0;
 		while (text(((ViewGroup) grid.getChildAt(0)).getChildAt(firstCell), R.id.tv_cl_day).isEmpty()) {

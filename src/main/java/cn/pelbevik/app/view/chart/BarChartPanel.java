@@ -429,7 +429,7 @@ public class BarChartPanel extends View {
 
 					// Height is proportional to count over total. For example, 30 of 120 on a 400
 					// px plot gives 100 px.
-					double eleX = h_c / mTotalCount * eleHeight;
+					double eleX = mTotalCount > 0 ? h_c / mTotalCount * eleHeight : 0;
 
 					int x = mLeftMargin + i * itemLen + (itemLen - radius) / 2;
 					short y = (short) (bottom - eleX);
@@ -506,6 +506,8 @@ public class BarChartPanel extends View {
 						mPath.lineTo(rect.left + 10, rect.bottom + 6);
 						mPath.lineTo(rect.left + 5, rect.bottom);
 						mPath.close();
+						canvas.drawPath(mPath, myPaint);
+						mPath.reset();
 						myPaint.setColor(mElements.get(i).getColor());
 						countX += (rect.width() - countWidth) / 2;
 						countY += (rect.height() - countHeigt) / 2
