@@ -219,6 +219,14 @@ public class BarChartPanel extends View {
 	}
 
 	@Override
+	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+		super.onSizeChanged(w, h, oldw, oldh);
+		// The bars move with the size: the next onDraw registers their new touch areas.
+		listeners.clear();
+		listenerKeys.clear();
+	}
+
+	@Override
 	public void onDraw(Canvas canvas) {
 		int canvasWidth = getWidth();
 		int canvasHeight = getHeight();
@@ -542,7 +550,7 @@ public class BarChartPanel extends View {
 			float arg2, float arg3, float arg4, Map<String, Object> params,
 			ChartClickListener listener) {
 		// The key uses the bar box before merging, so repeated animation frames don't add
-		// duplicate areas. Only setData clears the set.
+		// duplicate areas. setData and a size change clear the set.
 		StringBuilder key = new StringBuilder();
 		key.append(arg1).append("_").append(arg3).append("_").append(arg2)
 				.append("_").append(arg4);
