@@ -8,6 +8,7 @@ import android.content.Intent;
 
 import cn.pelbevik.app.AppTestBase;
 import cn.pelbevik.app.ac.BindActivity;
+import cn.pelbevik.app.constats.NetConstants;
 import cn.pelbevik.app.model.info.BindResultInfo;
 import cn.pelbevik.app.model.info.SettingInfo;
 import cn.pelbevik.app.model.info.UserInfo;
@@ -54,7 +55,7 @@ public class SyncLoginTest extends AppTestBase {
 
 	@Test
 	public void failedBindQueryKeepsSavedBinding() throws Exception {
-		server.handle("/phone/bind/result", req -> StubServer.fail(1));
+		server.handle(NetConstants.BIND_RESULT, req -> StubServer.fail(1));
 		requestLogin(10001, "13800000001", 1, 1);
 		waitUntil(() -> "cid-42".equals(server.account(10001).optString("clientId")));
 		waitNetIdle();

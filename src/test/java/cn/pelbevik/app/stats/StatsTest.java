@@ -39,6 +39,7 @@ import cn.pelbevik.app.ac.PersonCountListActivity;
 import cn.pelbevik.app.ac.R;
 import cn.pelbevik.app.ac.SelectTimeActivity;
 import cn.pelbevik.app.ac.TravelAddressActivity;
+import cn.pelbevik.app.constats.NetConstants;
 import cn.pelbevik.app.core.CommonMethod;
 import cn.pelbevik.app.model.count.DailyItem;
 import cn.pelbevik.app.model.count.DeptCount;
@@ -147,7 +148,7 @@ public class StatsTest extends AppTestBase {
 	public void aFailedTodayRequestShowsItsErrorOnTheMainThread() throws Exception {
 		signIn("13800000001");
 		CountDownLatch answer = new CountDownLatch(1);
-		server.handle("/phone/statistics/user", req -> {
+		server.handle(NetConstants.STATISTICS_USER, req -> {
 			answer.await();
 			return StubServer.fail(1);
 		});
