@@ -65,6 +65,10 @@ public class BaseActivity extends Activity {
 				dialog = null;
 			}
 		}
+		if (mDownloadDialog != null && mDownloadDialog.getOwnerActivity() == this) {
+			mDownloadDialog.dismiss();
+			mDownloadDialog = null;
+		}
 		MyApplication.removeActivity(this);
 		super.onDestroy();
 	}
@@ -381,6 +385,7 @@ public class BaseActivity extends Activity {
 			mDownloadDialog = null;
 		}
 		mDownloadDialog = new DownloadDialog(this, R.style.MyDialog, info);
+		mDownloadDialog.setOwnerActivity(this);
 		// 不可取消
 		mDownloadDialog.setCancelable(false);
 		mDownloadDialog.show();

@@ -32,9 +32,11 @@ public class UpLoadFileRunnable implements Runnable {
 			return;
 		}
 
+		HttpURLConnection con = null;
+		DataOutputStream ds = null;
 		try {
 			URL url = new URL(mUrl);
-			final HttpURLConnection con = (HttpURLConnection) url
+			con = (HttpURLConnection) url
 					.openConnection();
 			// 初始化HTTP请求
 			con.setDoInput(true);
@@ -46,7 +48,7 @@ public class UpLoadFileRunnable implements Runnable {
 			con.setRequestProperty("Content-Type",
 					"multipart/form-data;boundary=" + strBoundary);
 			// 设置DataOutputStream
-			DataOutputStream ds = new DataOutputStream(con.getOutputStream());
+			ds = new DataOutputStream(con.getOutputStream());
 			ds.writeBytes(strPrefix + strBoundary + strLineEnd);
 			ds.writeBytes("Content-Disposition: form-data; name=\"file\";filename=\""
 					+ mPath + "\"" + strLineEnd);
@@ -90,8 +92,6 @@ public class UpLoadFileRunnable implements Runnable {
 				if (mListener != null) {
 					mListener.onResult(NetHttp.getNetBaseResult(str));
 				}
-
-				ds.close();
 			} else {
 				if (mListener != null) {
 					mListener.onResult(NetHttp
@@ -104,6 +104,16 @@ public class UpLoadFileRunnable implements Runnable {
 			if (mListener != null) {
 				mListener.onResult(NetHttp
 						.getNetBaseResult(NetHttp.NET_RESULT_ERRO));
+			}
+		} finally {
+			try {
+				if (ds != null) {
+					ds.close();
+				}
+			} catch (Exception e) {
+			}
+			if (con != null) {
+				con.disconnect();
 			}
 		}
 	}

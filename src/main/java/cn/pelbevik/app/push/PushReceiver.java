@@ -187,6 +187,7 @@ public class PushReceiver extends BroadcastReceiver {
 	private void playSound() {
 		if (mMediaPlayer != null) {
 			mMediaPlayer.stop();
+			mMediaPlayer.release();
 			mMediaPlayer = null;
 			
 		}
@@ -195,6 +196,7 @@ public class PushReceiver extends BroadcastReceiver {
 		try {
 			mMediaPlayer = new MediaPlayer();
 			mMediaPlayer.setDataSource(MyApplication.getContext(), alert);
+			mMediaPlayer.setOnCompletionListener(mp -> { mp.release(); mMediaPlayer = null; });
 			final AudioManager audioManager = (AudioManager) MyApplication.getContext()
 					.getSystemService(Context.AUDIO_SERVICE);
 			if (audioManager.getStreamVolume(AudioManager.STREAM_ALARM) != 0) {
@@ -202,6 +204,9 @@ public class PushReceiver extends BroadcastReceiver {
 				mMediaPlayer.setLooping(false);
 				mMediaPlayer.prepare();
 				mMediaPlayer.start();
+			} else {
+				mMediaPlayer.release();
+				mMediaPlayer = null;
 			}
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();

@@ -206,6 +206,8 @@ public class WangcaiService extends Service{
                                                         "data_apply",1);
                                             }
                                         } catch (JSONException e) {
+                                            booleans.add(false);
+                                            e.printStackTrace();
                                         }
                                     }
                                 });

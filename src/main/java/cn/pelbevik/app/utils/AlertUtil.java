@@ -15,12 +15,13 @@ public class AlertUtil {
 		final Toast mToast = Toast.makeText(mContext, msg, Toast.LENGTH_SHORT);
 		mToast.setGravity(Gravity.CENTER, 0, 0);
 		mToast.show();
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 			
 			@Override
 			public void run() {
 				mToast.cancel();
+				timer.cancel();
 			}
 		}, 3000);
 	}

@@ -67,6 +67,13 @@ public class MainAddressView implements View.OnClickListener,AdapterView.OnItemC
 
 	public void release(){
 		this.isDestroy = true;
+		if(mAsyncTask!=null){
+			mAsyncTask.cancel(true);
+		}
+		if(models!=null){
+			models.close();
+			models = null;
+		}
 	}	
 	
 	private class GetDepartAsyncTask extends AsyncTask<Void, Void, ModeQueryList>{
