@@ -62,7 +62,7 @@ public class ChartActvity extends BaseActivity {
 
 		Intent intent = getIntent();
 		if (intent != null) {
-			mObject = (Object) intent.getSerializableExtra("data");
+			mObject = intent.getSerializableExtra("data");
 			userId = intent.getIntExtra("userId", 0);
 			time = intent.getStringExtra("time");
 			date = intent.getLongExtra("date", 0);
@@ -340,16 +340,16 @@ public class ChartActvity extends BaseActivity {
 		if (total > 0) {
 			isNeed = true;
 			View view = getLayoutInflater().inflate(R.layout.layout_sign, null);
-			TextView mTextView = (TextView) view.findViewById(R.id.tv_fillSign);
-			mTextView.setText(mShould.getFillSign() + "次");
-			TextView mTextView1 = (TextView) view.findViewById(R.id.tv_noSign);
-			mTextView1.setText(mShould.getNotSign() + "次");
-			TextView mTextView2 = (TextView) view.findViewById(R.id.tv_late);
-			mTextView2.setText(mShould.getLateCount() + "次");
-			TextView mTextView3 = (TextView) view.findViewById(R.id.tv_leave);
-			mTextView3.setText(mShould.getLeaveCount() + "次");
-			TextView mTextView4 = (TextView) view.findViewById(R.id.tv_absenteeism);
-			mTextView4.setText(mShould.getAbsenteeismCount() + "次");
+			TextView fillSignText = (TextView) view.findViewById(R.id.tv_fillSign);
+			fillSignText.setText(mShould.getFillSign() + "次");
+			TextView noSignText = (TextView) view.findViewById(R.id.tv_noSign);
+			noSignText.setText(mShould.getNotSign() + "次");
+			TextView lateText = (TextView) view.findViewById(R.id.tv_late);
+			lateText.setText(mShould.getLateCount() + "次");
+			TextView leaveText = (TextView) view.findViewById(R.id.tv_leave);
+			leaveText.setText(mShould.getLeaveCount() + "次");
+			TextView absenteeismText = (TextView) view.findViewById(R.id.tv_absenteeism);
+			absenteeismText.setText(mShould.getAbsenteeismCount() + "次");
 
 			LinearLayout.LayoutParams mLayoutParams3 = new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -427,16 +427,16 @@ public class ChartActvity extends BaseActivity {
 
 		if (count > 0) {
 			View view = getLayoutInflater().inflate(R.layout.layout_sign, null);
-			TextView mTextView = (TextView) view.findViewById(R.id.tv_fillSign);
-			mTextView.setText(mOverTime.getFillSign() + "次");
-			TextView mTextView1 = (TextView) view.findViewById(R.id.tv_noSign);
-			mTextView1.setText(mOverTime.getNotSign() + "次");
-			TextView mTextView2 = (TextView) view.findViewById(R.id.tv_late);
-			mTextView2.setText(mOverTime.getLateCount() + "次");
-			TextView mTextView3 = (TextView) view.findViewById(R.id.tv_leave);
-			mTextView3.setText(mOverTime.getLeaveCount() + "次");
-			TextView mTextView4 = (TextView) view.findViewById(R.id.tv_absenteeism);
-			mTextView4.setText(mOverTime.getAbsenteeismCount() + "次");
+			TextView fillSignText = (TextView) view.findViewById(R.id.tv_fillSign);
+			fillSignText.setText(mOverTime.getFillSign() + "次");
+			TextView noSignText = (TextView) view.findViewById(R.id.tv_noSign);
+			noSignText.setText(mOverTime.getNotSign() + "次");
+			TextView lateText = (TextView) view.findViewById(R.id.tv_late);
+			lateText.setText(mOverTime.getLateCount() + "次");
+			TextView leaveText = (TextView) view.findViewById(R.id.tv_leave);
+			leaveText.setText(mOverTime.getLeaveCount() + "次");
+			TextView absenteeismText = (TextView) view.findViewById(R.id.tv_absenteeism);
+			absenteeismText.setText(mOverTime.getAbsenteeismCount() + "次");
 			mAddLayout.addView(view);
 			isNeed = true;
 		}

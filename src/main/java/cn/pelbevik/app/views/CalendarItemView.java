@@ -22,8 +22,8 @@ public class CalendarItemView {
 	private View mView = null;
 	private Context mContext = null;
 	private TextView mTextDay = null;	
-	private ImageView mTextTag = null;
-	private TextView mImageTag = null;
+	private ImageView mDeclareTag = null;
+	private TextView mHolidayTag = null;
 	private JSONObject mSechedule = null;
 	private JSONObject mSection = null;
 	private JSONObject mDeclare = null;
@@ -36,8 +36,8 @@ public class CalendarItemView {
 		this.mContext = context;
 		this.mView = LayoutInflater.from(mContext).inflate(R.layout.calendar_item, null);
 		this.mTextDay = (TextView)mView.findViewById(R.id.tv_cl_day);	
-		this.mTextTag = (ImageView)mView.findViewById(R.id.tv_cl_tag);	
-		this.mImageTag = (TextView)mView.findViewById(R.id.tv_explain);
+		this.mDeclareTag = (ImageView)mView.findViewById(R.id.tv_cl_tag);	
+		this.mHolidayTag = (TextView)mView.findViewById(R.id.tv_explain);
 		clickEnable = true;
 	}
 	
@@ -86,14 +86,14 @@ public class CalendarItemView {
 			// Runs after the type colour, so a holiday's pink overrides blue or gray.
 			if(holiday != null && holiday.length() > 0){
 				mTextDay.setTextColor(mContext.getResources().getColor(R.color.pink_red));
-				mImageTag.setVisibility(View.VISIBLE);
-				mImageTag.setTextColor(mContext.getResources().getColor(R.color.pink_red));
+				mHolidayTag.setVisibility(View.VISIBLE);
+				mHolidayTag.setTextColor(mContext.getResources().getColor(R.color.pink_red));
 			}
 			mDeclare = obj.optJSONObject("declare");
 			if(mDeclare != null){
 				// names() is null for an empty object
 				if(mDeclare.names() != null && mDeclare.names().length()>0){					
-					mTextTag.setVisibility(View.VISIBLE);
+					mDeclareTag.setVisibility(View.VISIBLE);
 				}				
 			}
 		}

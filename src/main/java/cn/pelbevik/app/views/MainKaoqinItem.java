@@ -35,7 +35,6 @@ public class MainKaoqinItem {
 		
 		mTextMsg  = (TextView) mView.findViewById(R.id.item_text_tag);
     	mImgPoint = (ImageView) mView.findViewById(R.id.item_img_tag);
-    	mTextMsg  =  (TextView) mView.findViewById(R.id.item_text_tag);
 	}
 
 	public View getView()

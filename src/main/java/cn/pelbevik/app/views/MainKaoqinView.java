@@ -189,8 +189,8 @@ public class MainKaoqinView {
 								if (result.code == 0) {
 									try {
 										JSONArray jsonArray = result.object.getJSONArray("dayList");
-										List<ScheduleData> mList = parseJsonArray(jsonArray);
-										Message msg = Message.obtain(handler, SUCESS, mList);
+										List<ScheduleData> dayList = parseJsonArray(jsonArray);
+										Message msg = Message.obtain(handler, SUCESS, dayList);
 										msg.sendToTarget();
 									} catch (JSONException e) {
 										e.printStackTrace();

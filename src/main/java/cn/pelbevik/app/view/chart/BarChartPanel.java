@@ -329,63 +329,63 @@ public class BarChartPanel extends View {
 					int xTipLeft = mLeftMargin + i * itemLen
 							+ (itemLen - rect.width()) / 2;
 					BarChartElement bElement = mElements.get(i);
-					String ele = bElement.getText();
+					String label = bElement.getText();
 					// 标签的点击区域
-					float bArg1 = xTipLeft;
+					float labelLeft = xTipLeft;
 					// The label's touch box is a fixed 20 px wide, starting at the label's left
 					// edge.
-					float bArg3 = bArg1 + 20;
-					float bArg2 = 0, bArg4 = 0;
+					float labelRight = labelLeft + 20;
+					float labelTop = 0, labelBottom = 0;
 					if (isVertical) {
 						int tipLeft = xTipLeft;
-						for (int j = 0; j < ele.length(); j++) {
+						for (int j = 0; j < label.length(); j++) {
 							// Vertical labels draw one character per row, with an extra 8 px gap
 							// after the first character.
 							xTipYEnd = xTipStart + (j > 0 ? 8 : 0)
 									+ rect.height() * j;
 							if (j == 0) {
-								bArg2 = xTipYEnd;
+								labelTop = xTipYEnd;
 							}
-							if (j == ele.length() - 1) {
-								bArg4 = xTipYEnd;
+							if (j == label.length() - 1) {
+								labelBottom = xTipYEnd;
 							}
-							canvas.drawText(ele.substring(j, j + 1), tipLeft,
+							canvas.drawText(label.substring(j, j + 1), tipLeft,
 									xTipYEnd, myPaint);
 						}
 						if (tipType == 2) {
 							tipLeft = xTipLeft
 									- (bElement.getDesc().length() / 2) * 10;
-							bArg1 = tipLeft;
-							xTipYEnd = xTipStart + 8 + ele.length()
+							labelLeft = tipLeft;
+							xTipYEnd = xTipStart + 8 + label.length()
 									* rect.height();
-							bArg4 = xTipYEnd;
+							labelBottom = xTipYEnd;
 							canvas.drawText(bElement.getDesc(), tipLeft,
 									xTipYEnd, myPaint);
 						}
 					} else {
 						// 需要将文字向前错开
 						int horizontalTipLeft = xTipLeft
-								- (ele.length() / 2) * 12;
-						bArg1 = horizontalTipLeft;
+								- (label.length() / 2) * 12;
+						labelLeft = horizontalTipLeft;
 						xTipYEnd = xTipStart + rect.height();
-						bArg2 = xTipYEnd;
-						bArg4 = bArg2 + 12;
-						canvas.drawText(ele, horizontalTipLeft, xTipYEnd,
+						labelTop = xTipYEnd;
+						labelBottom = labelTop + 12;
+						canvas.drawText(label, horizontalTipLeft, xTipYEnd,
 								myPaint);
 						if (tipType == 2) {
 							horizontalTipLeft = xTipLeft
 									- (bElement.getDesc().length() / 2) * 10;
-							bArg1 = horizontalTipLeft;
+							labelLeft = horizontalTipLeft;
 							xTipYEnd = xTipStart + 8 + rect.height() * 2;
-							bArg4 = xTipYEnd;
+							labelBottom = xTipYEnd;
 							canvas.drawText(bElement.getDesc(),
 									horizontalTipLeft, xTipYEnd, myPaint);
 						}
 					}
 					// Stored by index so the bar pass can merge this label box into the bar's
 					// touch area.
-					textListenerEntity.put(i, new BarChartListenerEntity(bArg1,
-							bArg3, bArg2, bArg4));
+					textListenerEntity.put(i, new BarChartListenerEntity(labelLeft,
+							labelRight, labelTop, labelBottom));
 				}
 				// Raising the bottom margin by the band keeps the x axis above the labels.
 				mBottomMargin += xTipHeight;
@@ -425,55 +425,55 @@ public class BarChartPanel extends View {
 				int realwidth = canvasWidth - mLeftMargin - mRightMargin;
 				int itemLen = realwidth / size;
 				// 柱宽
-				int radius = MyUtils.dip2px(getContext(), 3);
+				int barWidth = MyUtils.dip2px(getContext(), 3);
 				int bottom = canvasHeight - mBottomMargin;
 				// 柱顶圆点的半径
-				int diameter = radius * 2;
+				int dotRadius = barWidth * 2;
 				myPaint.setTextSize(MyUtils.dip2px(getContext(), 10));
 				for (int i = 0; i < size; i++) {
 					myPaint.setColor(mElements.get(i).getColor());
 					BarChartElement ele = mElements.get(i);
-					double h_c = ele.getCount();
+					double count = ele.getCount();
 
 					// Height is proportional to count over total. For example, 30 of 120 on a 400
 					// px plot gives 100 px.
-					double eleX = mTotalCount > 0 ? h_c / mTotalCount * eleHeight : 0;
+					double barHeight = mTotalCount > 0 ? count / mTotalCount * eleHeight : 0;
 
-					int x = mLeftMargin + i * itemLen + (itemLen - radius) / 2;
-					short y = (short) (bottom - eleX);
+					int x = mLeftMargin + i * itemLen + (itemLen - barWidth) / 2;
+					short y = (short) (bottom - barHeight);
 
-					float arg1 = x, arg2 = y, arg3, arg4 = bottom;
-					// Background mode draws a grey full-height track 10*radius wide, then the
+					float barLeft = x, barTop = y, barRight, barBottom = bottom;
+					// Background mode draws a grey full-height track 10*barWidth wide, then the
 					// colored bar over it. The touch box is the whole track.
 					if (isBackGroud) {
 						myPaint.setColor(Color.LTGRAY);
-						arg1 = x - radius * 5;
-						arg2 = bottom - eleHeight;
-						arg3 = radius * 5 + x;
-						RectF backGroudRect = new RectF(arg1, arg2, arg3, arg4);
+						barLeft = x - barWidth * 5;
+						barTop = bottom - eleHeight;
+						barRight = barWidth * 5 + x;
+						RectF backGroudRect = new RectF(barLeft, barTop, barRight, barBottom);
 						canvas.drawRoundRect(backGroudRect, 10, 10, myPaint);
 						myPaint.setColor(ele.getColor());
-						RectF rect_w = new RectF(x - radius * 5, y, radius * 5
+						RectF rect_w = new RectF(x - barWidth * 5, y, barWidth * 5
 								+ x, bottom);
 						canvas.drawRoundRect(rect_w, 10, 10, myPaint);
 					} else {
-						// Otherwise the bar is radius wide, topped by a circle of radius diameter.
-						// The touch box spans 2*diameter on each side of the circle center,
+						// Otherwise the bar is barWidth wide, topped by a circle of radius dotRadius.
+						// The touch box spans 2*dotRadius on each side of the circle center,
 						// starting 12 px above the bar top.
-						arg3 = x + radius;
-						canvas.drawRect(arg1, arg2, arg3, arg4, myPaint);
-						int centerX = x + radius / 2;
-						int centerY = y - diameter;
-						canvas.drawCircle(centerX, centerY, diameter, myPaint);
-						arg1 = centerX - diameter * 2;
-						arg3 = diameter * 2 + centerX;
-						arg2 = y - 12;
+						barRight = x + barWidth;
+						canvas.drawRect(barLeft, barTop, barRight, barBottom, myPaint);
+						int centerX = x + barWidth / 2;
+						int centerY = y - dotRadius;
+						canvas.drawCircle(centerX, centerY, dotRadius, myPaint);
+						barLeft = centerX - dotRadius * 2;
+						barRight = dotRadius * 2 + centerX;
+						barTop = y - 12;
 					}
 					// Only bars with a listener get a touch area. Its box is merged with the
 					// matching label box.
 					if (ele.getListener() != null) {
-						addListeners(textListenerEntity.get(i), arg1, arg2,
-								arg3, arg4, ele.getListenerParams(),
+						addListeners(textListenerEntity.get(i), barLeft, barTop,
+								barRight, barBottom, ele.getListenerParams(),
 								ele.getListener());
 					}
 					// This mask repaints the not-yet-revealed top of the plot, hiding bars drawn
@@ -490,12 +490,10 @@ public class BarChartPanel extends View {
 					if (refresh < eleHeight) {
 						refresh += 30;
 						postInvalidateDelayed(5);
-						if (refresh >= eleHeight) {
-						}
 					}
 					// tipType 1 puts desc in a feedback-colored rounded box above the bar top.
 					if (tipType == 1) {
-						y = (short) (y - diameter * 2 - 10);
+						y = (short) (y - dotRadius * 2 - 10);
 						String countTextString = ele.getDesc();
 						myPaint.getTextBounds(countTextString, 0,
 								countTextString.length(), rect);
@@ -531,51 +529,51 @@ public class BarChartPanel extends View {
 	/**
 	 * 添加监听
 	 * 
-	 * @param text
+	 * @param labelArea
 	 *            对应x标签的点击区域
-	 * @param arg1
+	 * @param left
 	 *            最小宽
-	 * @param arg2
+	 * @param top
 	 *            最小高
-	 * @param arg3
+	 * @param right
 	 *            最大宽
-	 * @param arg4
+	 * @param bottom
 	 *            最大高
 	 * @param params
 	 *            参数
 	 * @param listener
 	 *            点击监听
 	 */
-	private void addListeners(BarChartListenerEntity text, float arg1,
-			float arg2, float arg3, float arg4, Map<String, Object> params,
+	private void addListeners(BarChartListenerEntity labelArea, float left,
+			float top, float right, float bottom, Map<String, Object> params,
 			ChartClickListener listener) {
 		// The key uses the bar box before merging, so repeated animation frames don't add
 		// duplicate areas. setData and a size change clear the set.
 		StringBuilder key = new StringBuilder();
-		key.append(arg1).append("_").append(arg3).append("_").append(arg2)
-				.append("_").append(arg4);
+		key.append(left).append("_").append(right).append("_").append(top)
+				.append("_").append(bottom);
 		if (!listenerKeys.contains(key.toString())) {
 			// The registered area is the union of the bar box and the label box.
-			float realArg1 = arg1;
-			float realArg2 = arg3;
-			float realArg3 = arg2;
-			float realArg4 = arg4;
-			if (text != null) {
-				if (text.getMinX() < realArg1) {
-					realArg1 = text.getMinX();
+			float minX = left;
+			float maxX = right;
+			float minY = top;
+			float maxY = bottom;
+			if (labelArea != null) {
+				if (labelArea.getMinX() < minX) {
+					minX = labelArea.getMinX();
 				}
-				if (text.getMaxX() > realArg2) {
-					realArg2 = text.getMaxX();
+				if (labelArea.getMaxX() > maxX) {
+					maxX = labelArea.getMaxX();
 				}
-				if (text.getMinY() < realArg3) {
-					realArg3 = text.getMinY();
+				if (labelArea.getMinY() < minY) {
+					minY = labelArea.getMinY();
 				}
-				if (text.getMaxY() > realArg4) {
-					realArg4 = text.getMaxY();
+				if (labelArea.getMaxY() > maxY) {
+					maxY = labelArea.getMaxY();
 				}
 			}
-			listeners.add(new BarChartListenerEntity(realArg1, realArg2,
-					realArg3, realArg4, params, listener));
+			listeners.add(new BarChartListenerEntity(minX, maxX,
+					minY, maxY, params, listener));
 			listenerKeys.add(key.toString());
 		}
 	}
