@@ -82,9 +82,8 @@ public class TravelAddressAdapter extends BaseAdapter {
 			}
 		}
 		
-		Object mObject = getItem(position);
 		int padding = MyUtils.dip2px(mContext, 10);
-		loadData((AddressInfo)mObject, position, holder);
+		loadData((AddressInfo) getItem(position), position, holder);
 		convertView.setPadding(padding, padding, padding, padding);
 		return convertView;
 	}

@@ -18,27 +18,27 @@ public class ApplyParseHelper {
     /**
      * 解析申请信息
      *
-     * @param deptObj 申请json
+     * @param applyObj 申请json
      * @return 是否成功
      */
-    public static boolean parseApply(JSONObject deptObj, int type) {
+    public static boolean parseApply(JSONObject applyObj, int type) {
         boolean flag = false;
-        if (deptObj == null) {
+        if (applyObj == null) {
             return flag;
         }
         // Deletes run before the new rows are saved, so a record that is also resent in dataList
         // is written after the delete and survives.
         try {
-            if (deptObj.has("delList")) {// 删除列表
-                parseDelList(deptObj.getJSONArray("delList"),  type);
+            if (applyObj.has("delList")) {// 删除列表
+                parseDelList(applyObj.getJSONArray("delList"),  type);
             }
 
-            if (deptObj.has("minVersion")) {// 最小子版本号
-                parseMinVersion(deptObj.getInt("minVersion"), type);
+            if (applyObj.has("minVersion")) {// 最小子版本号
+                parseMinVersion(applyObj.getInt("minVersion"), type);
             }
 
-            if (deptObj.has("dataList")) {// 申请列表
-                parseDataList(deptObj.getJSONArray("dataList"),  type);
+            if (applyObj.has("dataList")) {// 申请列表
+                parseDataList(applyObj.getJSONArray("dataList"),  type);
             }
             // Returns true even when none of the three keys is present. Returns false for null
             // input or any JSON error, and by then some deletes or saves may already be done.

@@ -126,8 +126,7 @@ public class CommonMethod {
 		//公司信息
 		int wangcaiId = SettingInfo.getInstance(context).getWangcaiId();
 		// Builds a new CompanyInfo on every call from the stored wangcaiId and the bound user id.
-		CompanyInfo mCompanyInfo = new CompanyInfo(context, wangcaiId, BindResultInfo.getInstance(context).getUserId());
-		return mCompanyInfo;
+		return new CompanyInfo(context, wangcaiId, BindResultInfo.getInstance(context).getUserId());
 	}
 
 }

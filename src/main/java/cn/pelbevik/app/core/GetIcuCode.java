@@ -36,12 +36,12 @@ public class GetIcuCode {
 					mJsonObject = new JSONObject(json);
 					// Order follows the set from getSupportedRegions, not the file. Regions
 					// missing from the JSON are skipped.
-					for (String string : countrys) {
-						if (mJsonObject.has(string)) {
-							String countryName = mJsonObject.getString(string);
-							int code = mNumberUtils.getCountryCodeForRegion(string);
+					for (String region : countrys) {
+						if (mJsonObject.has(region)) {
+							String countryName = mJsonObject.getString(region);
+							int code = mNumberUtils.getCountryCodeForRegion(region);
 							CountryCode mCode = new CountryCode();
-							mCode.setCountry(string);
+							mCode.setCountry(region);
 							// The dial code gets a '+' prefix, so region "DE" gives "+49".
 							mCode.setCountryCode("+" + code);
 							mCode.setCountryName(countryName);
@@ -103,11 +103,11 @@ public class GetIcuCode {
 				new InputStreamReader(context.getResources().getAssets().open(fileName)))) {
 
 			String line = "";
-			String Result = "";
+			String result = "";
 			while ((line = bufReader.readLine()) != null)
-				Result += line;
+				result += line;
 
-			return Result;
+			return result;
 
 
 		} catch (Exception e) {

@@ -160,7 +160,7 @@ public class NetHttp {
 	public static NetBaseResult getNetBaseResult(int code) {
 		NetBaseResult result = new NetBaseResult();
 		result.code = code;
-		if (code == -1) {
+		if (code == NET_RESULT_TIMEOUT) {
 			result.errorMsg = MyApplication.getContext().getString(R.string.str_netTimeout);
 		} else {
 			result.errorMsg = MyApplication.getContext().getString(R.string.str_netFail);

@@ -72,8 +72,7 @@ public class UpLoadFileRunnable implements Runnable {
 			ds.flush();
 
 			int resposneCode = con.getResponseCode();
-			int HTTP_OK = 200;
-			if (resposneCode == HTTP_OK) {
+			if (resposneCode == HttpURLConnection.HTTP_OK) {
 				InputStream is = null;
 				is = con.getInputStream();
 				BufferedReader reader = null;

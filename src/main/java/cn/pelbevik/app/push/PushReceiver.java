@@ -99,9 +99,9 @@ public class PushReceiver extends BroadcastReceiver {
 			if (!TextUtils.isEmpty(cid)) {
 				SettingInfo mSettings = SettingInfo.getInstance(mContext);
 				String localId = mSettings.getNotification();
-				boolean isuser = localId == null ? false : localId.equals(cid) ? true
+				boolean isSaved = localId == null ? false : localId.equals(cid) ? true
 						: false;
-				if (isuser) {
+				if (isSaved) {
 					// 已经保存过数据，无需处理
 
 				} else {

@@ -65,7 +65,7 @@ public class WangcaiService extends Service{
     };
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         return null;
     }
 

@@ -119,10 +119,10 @@ public class CalendarUtil {
         return getDateString(s, "EEEE");
     }
     
-    public static boolean isWeekDay(long s){
+    public static boolean isWeekend(long s){
         final Calendar cal = Calendar.getInstance();
         cal.setTimeInMillis(s);
-        return cal.get(Calendar.DAY_OF_WEEK) == 1 || cal.get(Calendar.DAY_OF_WEEK) == 7;
+        return cal.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY || cal.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY;
     }
     
     public static String getWeekChinaString(long s){
@@ -154,10 +154,8 @@ public class CalendarUtil {
     }
     
     public static String getDateString(long s,String pattern){
-        SimpleDateFormat formatterYearMonthDay = new SimpleDateFormat(pattern,Locale.CHINA);
-        Date date = new Date(s);
-        String timeString = formatterYearMonthDay.format(date);
-        return timeString;
+        SimpleDateFormat formatter = new SimpleDateFormat(pattern,Locale.CHINA);
+        return formatter.format(new Date(s));
     }
     
     public static String minuteToHourString(Context mContext,int minute){
@@ -218,30 +216,30 @@ public class CalendarUtil {
         return secondFormat(second, true);
     }
     
-    public static String secondFormat(int second,boolean isF){
+    public static String secondFormat(int second,boolean showDayMark){
         int minute = second / 60;
         String str = "";
         if(minute == 0){
             str = "00:00";
         }else{
-            int b = 0;
+            int dayShift = 0;
             if(minute < 0){
                 minute = minute + 1440;
-                b = 2;
+                dayShift = 2;
             }
             int hour = minute / 60;
             if(hour >= 24){
-                b = 1;
+                dayShift = 1;
                 hour = hour - 24;
             }
             minute = minute % 60;
             str = (hour <= 9 ? "0":"") + hour;
             str = str + ":";
             str = str + (minute <= 9 ? "0":"") + minute;
-            if(isF){
-                if(b == 1){
+            if(showDayMark){
+                if(dayShift == 1){
                     str += "(次日)";
-                } else if(b == 2){
+                } else if(dayShift == 2){
                     str += "(前日)";
                 }
             }

@@ -72,8 +72,8 @@ public class RegularUtils {
 	 */
 	public static boolean isChineseChar(String str) {
 		// An empty string returns true. Only characters in U+4E00 to U+9FA5 are accepted.
-		String EMAIL_REGEX = "^[\u4E00-\u9FA5]*$";
-		return str.matches(EMAIL_REGEX);
+		String CHINESE_REGEX = "^[\u4E00-\u9FA5]*$";
+		return str.matches(CHINESE_REGEX);
 	}
 
 	/**
