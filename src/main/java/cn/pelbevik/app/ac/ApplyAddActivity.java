@@ -139,7 +139,7 @@ public class ApplyAddActivity extends BaseActivity implements View.OnClickListen
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            if (msg.what == 1) {
+            if (msg.what == SUCCESS) {
                 int flag = msg.arg1;
                 // msg.what 1 is SUCCESS, posted by getApplyFlow. The list is parsed off the main
                 // thread, and views are touched only here.
@@ -156,7 +156,7 @@ public class ApplyAddActivity extends BaseActivity implements View.OnClickListen
                     // ApplyFlowActivity returns another one (request 519).
                     fId = sList.get(0).getFId();
                     if (!sList.get(0).getAuditUser().isEmpty()) // 没有审批人的流程
-                        mManager.setText(((AuditUserInfo) sList.get(0).getAuditUser().get(0)).getUserName());
+                        mManager.setText(sList.get(0).getAuditUser().get(0).getUserName());
                 }
                 // Set even when the list is empty, so a later send goes straight to clickData with
                 // whatever fId holds.
@@ -725,7 +725,7 @@ public class ApplyAddActivity extends BaseActivity implements View.OnClickListen
         mYear = mCalendar.get(Calendar.YEAR);
         // The wheel is indexed by day of year from 0. For example, 1 February is index 31.
         final int day = mCalendar.get(Calendar.DAY_OF_YEAR) - 1;
-        mCalendar.set(Calendar.MONTH, 11);
+        mCalendar.set(Calendar.MONTH, Calendar.DECEMBER);
         mCalendar.set(Calendar.DATE, 31);
         // Setting the date to 31 December gives the length of the current year, 365 or 366, which
         // is the number of wheel entries.
@@ -1010,9 +1010,9 @@ public class ApplyAddActivity extends BaseActivity implements View.OnClickListen
                 for (int i = 0; i < ll_add_evection.getChildCount(); i++) {
                     View addrView = ll_add_evection.getChildAt(i);
                     AddressInfo addr = (AddressInfo) addrView.getTag();
-                    JSONObject object4 = address2JsonObject(addr);
-                    if (object4 != null) {
-                        address.put(object4);
+                    JSONObject addressJson = address2JsonObject(addr);
+                    if (addressJson != null) {
+                        address.put(addressJson);
                     }
                 }
                 param.put("address", address);
@@ -1023,7 +1023,7 @@ public class ApplyAddActivity extends BaseActivity implements View.OnClickListen
             }
 
 
-            pDialog = new SweetAlertDialog(this, 5)
+            pDialog = new SweetAlertDialog(this, SweetAlertDialog.PROGRESS_TYPE)
                     .setTitleText(getString(R.string.str_submiting));
             pDialog.show();
             pDialog.setCancelable(false);
@@ -1073,7 +1073,7 @@ public class ApplyAddActivity extends BaseActivity implements View.OnClickListen
                                         public void onTick(long millisUntilFinished) {
                                             if (pDialog == null) return; // 界面已停止,对话框已关闭
                                             pDialog.setTitleText("考勤申请提交成功!")
-                                                    .changeAlertType(2);
+                                                    .changeAlertType(SweetAlertDialog.SUCCESS_TYPE);
                                             pDialog.cancelConfirmButton();
                                         }
 
@@ -1092,7 +1092,7 @@ public class ApplyAddActivity extends BaseActivity implements View.OnClickListen
                                         public void onTick(long millisUntilFinished) {
                                             if (pDialog == null) return; // 界面已停止,对话框已关闭
                                             pDialog.setTitleText(NetErrorCode.getCodeMsg(result.code))
-                                                    .changeAlertType(3);
+                                                    .changeAlertType(SweetAlertDialog.WARNING_TYPE);
                                             pDialog.cancelConfirmButton();
                                             pDialog.setCanceledOnTouchOutside(true);
                                         }

@@ -120,16 +120,15 @@ public class BindActivity extends BaseActivity {
 	 * 取消绑定
 	 */
 	private void cancelBind(NetBaseResult result) {
-		final NetBaseResult r = result;
 		runOnUiThread(new Runnable() {
 			
 			@Override
 			public void run() {
-				if (r.code == 0) {
+				if (result.code == 0) {
 					setBeforView();
 				} else {
 					AlertUtil.showToast(BindActivity.this,
-							NetErrorCode.getCodeMsg(r.code));
+							NetErrorCode.getCodeMsg(result.code));
 				}
 			}
 		});
@@ -173,14 +172,13 @@ public class BindActivity extends BaseActivity {
 	 *  3 重新显示输入界面
 	 */
 	private void checkBindResult(NetBaseResult result) {
-		final NetBaseResult r = result;
 		runOnUiThread(new Runnable() {
 			
 			@Override
 			public void run() {
 				BindResultInfo mRespone = BindResultInfo.getInstance(getApplicationContext());
-				if (r.code == 0) {
-					mRespone.setJson(r.object); // 解析服务器返回的数据
+				if (result.code == 0) {
+					mRespone.setJson(result.object); // 解析服务器返回的数据
 					int status = mRespone.getStatus();
 					if (status == 1) {
 						Intent intent = new Intent(BindActivity.this, MainActivity.class);
@@ -195,7 +193,7 @@ public class BindActivity extends BaseActivity {
 					}
 					mRespone.saveInfoToXml(getApplicationContext());
 				} else {
-					AlertUtil.showToast(BindActivity.this, NetErrorCode.getCodeMsg(r.code));
+					AlertUtil.showToast(BindActivity.this, NetErrorCode.getCodeMsg(result.code));
 				}
 			}
 		});
@@ -205,18 +203,17 @@ public class BindActivity extends BaseActivity {
 	 * 解析添加用户绑定是否成功
 	 */
 	private void bindSumbitResult(NetBaseResult result) {
-		final NetBaseResult r = result;
 		runOnUiThread(new Runnable() {
 			
 			@Override
 			public void run() {
-				if (r.code == 0) {
+				if (result.code == 0) {
 					BindResultInfo mBindInfo = BindResultInfo.getInstance(getApplicationContext());
-					if (r.object != null) {
+					if (result.object != null) {
 						try {
-							mBindInfo.setNameAccounts(r.object
+							mBindInfo.setNameAccounts(result.object
 									.getString("nameAccounts"));
-							mBindInfo.setComAccounts(r.object
+							mBindInfo.setComAccounts(result.object
 									.getString("comAccounts"));
 							mBindInfo
 									.saveInfoToXml(getApplicationContext());
@@ -227,7 +224,7 @@ public class BindActivity extends BaseActivity {
 					setAfterView();
 				} else {
 					AlertUtil.showToast(BindActivity.this,
-							NetErrorCode.getCodeMsg(r.code));
+							NetErrorCode.getCodeMsg(result.code));
 				}
 			}
 		});

@@ -113,13 +113,12 @@ public class DayCountActivity extends BaseActivity{
 			}
 		} else{
 			// A non-zero code shows the matching error text instead of the list, on the UI thread.
-			final int code = result.code;
 			runOnUiThread(new Runnable() {
 
 				@Override
 				public void run() {
 					mTextLoading.setVisibility(View.VISIBLE);
-					mTextLoading.setText(NetErrorCode.getCodeMsg(code));
+					mTextLoading.setText(NetErrorCode.getCodeMsg(result.code));
 				}
 			});
 		}

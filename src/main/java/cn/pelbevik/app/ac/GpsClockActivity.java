@@ -89,7 +89,7 @@ public class GpsClockActivity extends BaseActivity implements View.OnClickListen
 	 * 开始定位:先取最近一次位置,再监听位置更新
 	 */
 	private void startLocate() {
-		if (Build.VERSION.SDK_INT >= 23
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
 				&& checkSelfPermission(android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
 			mTextLocation.setText(R.string.gps_no_location);
 			requestPermissions(new String[] { android.Manifest.permission.ACCESS_FINE_LOCATION,

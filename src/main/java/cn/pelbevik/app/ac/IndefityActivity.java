@@ -8,7 +8,6 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -47,7 +46,7 @@ public class IndefityActivity extends BaseActivity implements View.OnClickListen
 		mIntType = getIntent().getIntExtra("type", 0);
 		TextView title = (TextView) findViewById(R.id.tv_title);
 		title.setText(getString(mIntType == 0 ? R.string.str_net_register : R.string.str_net_forget));
-		((ImageButton) findViewById(R.id.btn_back)).setOnClickListener(this);
+		findViewById(R.id.btn_back).setOnClickListener(this);
 		mTextCountry = (TextView) findViewById(R.id.tv_country);
 		mTextCountry.setOnClickListener(this);
 		mEditPhone = (EditText) findViewById(R.id.edit_phone);

@@ -19,6 +19,7 @@ import cn.pelbevik.app.model.info.DeptInfo;
 import cn.pelbevik.app.model.info.NoticeInfo;
 import cn.pelbevik.app.model.info.SettingInfo;
 import cn.pelbevik.app.net.NetBaseResult;
+import cn.pelbevik.app.net.NetHttp;
 import cn.pelbevik.app.net.NetListener;
 import cn.pelbevik.app.utils.AlertUtil;
 import cn.pelbevik.app.utils.NetWorkUtils;
@@ -203,7 +204,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		runOnUiThread(new Runnable() {	
 			@Override
 			public void run() {
-				if (param == -1) {
+				if (param == NetHttp.NET_RESULT_TIMEOUT) {
 					mTextNetErro.setVisibility(View.VISIBLE);
 				}else {
 					mTextNetErro.setVisibility(View.GONE);
@@ -283,8 +284,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.tv_address:
 		case R.id.btn_addressList:
 			if (!mAddressBtn.isSelected()) {
@@ -404,7 +405,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	private class LoadDataTask extends AsyncTask<Object, Object, Object>{
 
 		@Override
-		protected Object doInBackground(Object... arg0) {
+		protected Object doInBackground(Object... params) {
 			mUserView = new MainUserView(MainActivity.this);
 			mGpsView = new MainGpsView(MainActivity.this);
 			return null;

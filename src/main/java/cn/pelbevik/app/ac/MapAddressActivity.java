@@ -98,7 +98,7 @@ public class MapAddressActivity extends BaseActivity implements View.OnClickList
 			return;
 		}
 		mLocated = true;
-		if (Build.VERSION.SDK_INT >= 23
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
 				&& checkSelfPermission(android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
 			requestPermissions(new String[] { android.Manifest.permission.ACCESS_FINE_LOCATION }, REQUEST_LOCATION);
 		} else {

@@ -28,7 +28,6 @@ import cn.pelbevik.app.utils.NetWorkUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.json.JSONException;
-import org.json.JSONObject;
 
 public class PasswordActivity extends BaseActivity implements View.OnClickListener{
 	private EditText mEditPassword,mEditIndefity,mEditCaptcha;
@@ -218,9 +217,8 @@ public class PasswordActivity extends BaseActivity implements View.OnClickListen
 	private void netResponseOk(NetBaseResult mResult){
 		//注册 或 找回密码 成功
 		if(mIntType == 0 || mIntType == 1){
-			JSONObject job = mResult.object;
 			LoginResponse mRespone = new LoginResponse();
-			mRespone.setJson(job);
+			mRespone.setJson(mResult.object);
 			//隐藏图形验证码
 			showIdentifyLayout(View.GONE, "");
 			//保存信息  主要用户名和密码
@@ -251,9 +249,8 @@ public class PasswordActivity extends BaseActivity implements View.OnClickListen
 	private void netResponseErro(NetBaseResult mResult){
 		//不成功 显示图形验证码
 		if(mIntType == 1){
-			JSONObject job = mResult.object;
 			LoginResponse mRespone = new LoginResponse();
-			mRespone.setJson(job);
+			mRespone.setJson(mResult.object);
 			if(!TextUtils.isEmpty(mRespone.getCaptchaURL())){
 				//显示图形验证码
 				showIdentifyLayout(View.VISIBLE, mRespone.getCaptchaURL());

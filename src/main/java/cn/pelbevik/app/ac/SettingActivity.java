@@ -103,8 +103,8 @@ public class SettingActivity extends BaseActivity {
 		view = parseView(getString(R.string.btn_version), true);
 		view.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				Intent v_intent=new Intent(SettingActivity.this, VersionInfoActivity.class);
-				startActivity(v_intent);
+				Intent versionIntent=new Intent(SettingActivity.this, VersionInfoActivity.class);
+				startActivity(versionIntent);
 			}
 		});
 		mAddLayout.addView(view);
@@ -112,9 +112,9 @@ public class SettingActivity extends BaseActivity {
 		view = parseView(getString(R.string.btn_feedback), true);
 		view.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				Intent modifyIntent = new Intent(SettingActivity.this,
+				Intent feedbackIntent = new Intent(SettingActivity.this,
 						FeedBackActivity.class);
-				startActivity(modifyIntent);
+				startActivity(feedbackIntent);
 			}
 		});
 		mAddLayout.addView(view);
@@ -123,9 +123,9 @@ public class SettingActivity extends BaseActivity {
 		view = parseView(getString(R.string.btn_notice), true);
 		view.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
-						Intent modifyIntent = new Intent(SettingActivity.this,
+						Intent noticeIntent = new Intent(SettingActivity.this,
 								NoticeActivity.class);
-						startActivity(modifyIntent);
+						startActivity(noticeIntent);
 					}
 				});
 		mAddLayout.addView(view);

@@ -51,10 +51,10 @@ public class WelComeActivity extends BaseActivity implements View.OnClickListene
             dotLayout.addView(mImageView, mLayoutParams);
         }
         mViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
             }
 
-            public void onPageScrolled(int position, float arg1, int position2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             public void onPageSelected(int position) {
