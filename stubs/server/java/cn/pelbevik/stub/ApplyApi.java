@@ -125,7 +125,7 @@ public class ApplyApi {
 	private static JSONObject holidayTime(StubServer s, JSONObject req) throws Exception {
 		JSONObject user = s.userOf(req);
 		if (user == null)
-			return StubServer.fail(200);
+			return StubServer.fail(AccountApi.NOT_LOGIN);
 		long start = req.optLong("startTime"), end = req.optLong("endTime");
 		double[] left = balance(s, user.optInt("id"));
 		return StubServer.ok().put("holidayDay", left[0]).put("holidayTime", (int) left[1]).put("applyDay", days(start, end))
@@ -165,7 +165,7 @@ public class ApplyApi {
 
 	private static JSONObject applyFlow(StubServer s, JSONObject req) throws Exception {
 		if (s.userOf(req) == null)
-			return StubServer.fail(200);
+			return StubServer.fail(AccountApi.NOT_LOGIN);
 		JSONArray list = new JSONArray();
 		JSONArray flows = s.db.optJSONArray("applyFlows");
 		for (int i = 0; flows != null && i < flows.length(); i++) {
@@ -185,7 +185,7 @@ public class ApplyApi {
 	private static JSONObject submit(StubServer s, JSONObject req) throws Exception {
 		JSONObject user = s.userOf(req);
 		if (user == null)
-			return StubServer.fail(200);
+			return StubServer.fail(AccountApi.NOT_LOGIN);
 		int uid = user.optInt("id");
 		int eType = req.optInt("eType");
 		JSONObject flow = null;
@@ -243,7 +243,7 @@ public class ApplyApi {
 	private static JSONObject audit(StubServer s, JSONObject req) throws Exception {
 		JSONObject user = s.userOf(req);
 		if (user == null)
-			return StubServer.fail(200);
+			return StubServer.fail(AccountApi.NOT_LOGIN);
 		JSONObject a = find(s, req.optInt("id"));
 		int status = req.optInt("status");
 		if (a == null || waitingFor(a) != user.optInt("id") || (status != 1 && status != 2))
@@ -266,7 +266,7 @@ public class ApplyApi {
 	private static JSONObject delete(StubServer s, JSONObject req) throws Exception {
 		JSONObject user = s.userOf(req);
 		if (user == null)
-			return StubServer.fail(200);
+			return StubServer.fail(AccountApi.NOT_LOGIN);
 		JSONObject a = find(s, req.optInt("id"));
 		if (a == null || a.optInt("userId") != user.optInt("id") || a.optInt("status") == 1)
 			return StubServer.fail(303);
@@ -277,7 +277,7 @@ public class ApplyApi {
 	private static JSONObject isRead(StubServer s, JSONObject req) throws Exception {
 		JSONObject user = s.userOf(req);
 		if (user == null)
-			return StubServer.fail(200);
+			return StubServer.fail(AccountApi.NOT_LOGIN);
 		int uid = user.optInt("id"), type = req.optInt("type");
 		JSONArray all = applies(s);
 		for (int i = 0; i < all.length(); i++) {
@@ -294,7 +294,7 @@ public class ApplyApi {
 	private static JSONObject deleteCc(StubServer s, JSONObject req) throws Exception {
 		JSONObject user = s.userOf(req);
 		if (user == null)
-			return StubServer.fail(200);
+			return StubServer.fail(AccountApi.NOT_LOGIN);
 		JSONObject a = find(s, req.optInt("id"));
 		if (a == null || !has(a, "cc", user.optInt("id")))
 			return StubServer.fail(303);

@@ -29,7 +29,7 @@ public class DataApi {
 		s.handle("/phone/account/updateToken", req -> {
 			JSONObject account = s.account(req.optInt("wangcaiId", -1));
 			if (account == null) {
-				return StubServer.fail(200);
+				return StubServer.fail(AccountApi.NOT_LOGIN);
 			}
 			account.put("clientId", req.optString("clientId"));
 			return StubServer.ok();
@@ -49,7 +49,7 @@ public class DataApi {
 	static JSONObject sync(StubServer s, JSONObject req) throws Exception {
 		JSONObject account = s.account(req.optInt("wangcaiId", -1));
 		if (account == null) {
-			return StubServer.fail(200);
+			return StubServer.fail(AccountApi.NOT_LOGIN);
 		}
 		JSONObject user = s.user(account.optInt("userId", -1));
 		if (account.optInt("status") != 1 || user == null) {

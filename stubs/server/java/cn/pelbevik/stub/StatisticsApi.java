@@ -62,7 +62,7 @@ public class StatisticsApi {
 		JSONObject account = s.account(req.optInt("wangcaiId", -1));
 		JSONObject user = account == null ? null : s.user(account.optInt("userId", -1));
 		if (account == null) {
-			err[0] = StubServer.fail(200);
+			err[0] = StubServer.fail(AccountApi.NOT_LOGIN);
 		} else if (account.optInt("status") != 1 || user == null) {
 			err[0] = StubServer.fail(202);
 		}
